@@ -1,0 +1,6 @@
+package com.valvazo.metricmaster.Activities;
+
+public class DatabaseURls {
+
+    public String url="http://203.0.113.10:3030/metricmate";
+}

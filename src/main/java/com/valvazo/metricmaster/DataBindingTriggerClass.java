@@ -1,0 +1,7 @@
+package com.valvazo.metricmaster;
+
+/**
+ * Declares no fields or methods, so it only provides a named type.
+ */
+public class DataBindingTriggerClass {
+}
