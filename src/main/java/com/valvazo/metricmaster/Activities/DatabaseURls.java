@@ -2,5 +2,5 @@ package com.valvazo.metricmaster.Activities;
 
 public class DatabaseURls {
 
-    public String url="http://203.0.113.10:3030/metricmate";
+    public String url=System.getProperty("metricmate.url", "http://203.0.113.10:3030/metricmate");
 }
