@@ -301,23 +301,11 @@ public class AreaUnitsActivity extends AppCompatActivity {
                     });
 
                     enterValues.addTextChangedListener(new TextWatcher() {
-                        private boolean isFirstOpen=true;
-
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                            // This flag shadows the activity field and belongs to this watcher
-                            // only. The first text change after the watcher is attached is
-                            // ignored, with no conversion and no save.
-                            if (isFirstOpen) {
-                                // Skip the first text change
-                                isFirstOpen = false;
-                                return;
-                            }
-
                             convertArea();
 
                             // Debounce: each text change cancels the pending save and posts a new
@@ -543,7 +531,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
         }
 
         // Update the table with conversion values based on the entered value
-        updateConversionTable(fromValue);
+        updateConversionTable(fromValue / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 
     /**
@@ -657,8 +645,9 @@ public class AreaUnitsActivity extends AppCompatActivity {
 
             // Apply scientific notation only to Square Mile
             if (units[i].equals("Square Mile")) {
-                // Each cell is fromValue times the factor, so the entered value is taken as square
-                // meters whatever the from spinner shows. Example: 5 gives 0.0005 for Hectare. The
+                // Each cell is fromValue times the factor, so fromValue is in square meters
+                // (showAllUnitConversions converts the input from the from unit). Example: 5
+                // square meters give 0.0005 for Hectare. The
                 // factors above must stay identical to getConversionFactor, in the same order, so
                 // the table and the single result agree.
                 double convertedValue = fromValue * conversionFactors[i];
@@ -821,6 +810,8 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 // An identical entry ends the save without a POST.
                 if (alreadyExists) {
                     Log.i("History", "History entry already exists, skipping insert.");
+                    int foundHistoryId = newHistoryId;
+                    runOnUiThread(() -> currentHistoryId = foundHistoryId);
                     if (newHistoryId != -1) {
                         Log.i("DEBUG", "Successfully saved conversion with history ID: " + newHistoryId);
                     } else {

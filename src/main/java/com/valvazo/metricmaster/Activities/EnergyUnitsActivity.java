@@ -198,7 +198,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
             inputEnergy = 0;
         }
 
-        updateConversionTable(inputEnergy);
+        updateConversionTable(inputEnergy / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 //Converts energy units from the selected "from" unit to the selected "to" unit.
     private void convertEnergy() {
@@ -261,8 +261,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
     private void updateConversionTable(double inputEnergy) {
         // units and conversionFactors are parallel arrays: entry i of one pairs with entry i of
         // the other, so both must keep the same length and order. Each factor is relative to the
-        // first unit, whose factor is 1.0. For input 2, the second row shows 2 * 0.001 = 0.002.
-        // This table is independent of getConversionFactor and of the server's unit list.
+        // first unit, whose factor is 1.0, so inputEnergy is in joules. For input 2, the second
+        // row shows 2 * 0.001 = 0.002. getConversionFactor returns these factors by position, in
+        // the order of the server's unit list.
         String[] units = {
                 "Joule [J]", "Kilojoule [kJ]", "Kilowatt-hour [kW*h]", "Watt-hour [W*h]", "Calorie (nutritional)",
                 "Horsepower (metric) hour", "Btu (IT) [Btu (IT), Btu]", "Btu (th) [Btu (th)]", "Gigajoule [GJ]",
@@ -272,7 +273,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         double[] conversionFactors = {
                 1.0, 0.001, 0.0000002777777777, 0.0002777778, 0.0002388459,
                 0.0000003776726714, 0.0009478171, 0.0009484517, 0.000000001, 0.000001,
-                1000.0, 1000000.0, 1000000000.0, 1000000000000000000.0, 624150907.0
+                1000.0, 1000000.0, 1000000000.0, 1000000000000000000.0, 6241509074000.0
         };
 
         // The table is rebuilt from scratch on each call, so repeated clicks replace rows instead
@@ -344,7 +345,8 @@ public class EnergyUnitsActivity extends AppCompatActivity {
     }
 //Returns the conversion factor for a given unit based on its position in the dropdown.
     private double getConversionFactor(int unitPosition) {
-        // The position must match the spinner's item index. Any index without a case, including -1
+        // The position must match the spinner's item index; the factors are per joule, as in
+        // updateConversionTable's table. Any index without a case, including -1
         // when nothing is selected, returns 0.0, which convertEnergy treats as "no conversion".
         switch (unitPosition) {
             case 0:
@@ -352,23 +354,31 @@ public class EnergyUnitsActivity extends AppCompatActivity {
             case 1:
                 return 0.001;
             case 2:
-                return 100.0;
+                return 0.0000002777777777;
             case 3:
-                return 1000.0;
+                return 0.0002777778;
             case 4:
-                return 1000000.0;
+                return 0.0002388459;
             case 5:
-                return 1000000000.0;
+                return 0.0000003776726714;
             case 6:
-                return 0.0006213689;
+                return 0.0009478171;
             case 7:
-                return 1.0936132983;
+                return 0.0009484517;
             case 8:
-                return 3.280839895;
+                return 0.000000001;
             case 9:
-                return 39.37007874;
+                return 0.000001;
             case 10:
-                return 0.0000000000000001057008707;
+                return 1000.0;
+            case 11:
+                return 1000000.0;
+            case 12:
+                return 1000000000.0;
+            case 13:
+                return 1000000000000000000.0;
+            case 14:
+                return 6241509074000.0;
 
 
             default:
@@ -474,9 +484,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                             historyObj.getString("toValue").equals(toValue)) {
                         historyExists = true;
                         Log.i(TAG, "History entry exists.");
-                        // A matched entry's id is only logged below. currentHistoryId is updated
-                        // only on the branch that creates a new entry.
                         newHistoryId = historyObj.getInt("historyId");
+                        int foundHistoryId = newHistoryId;
+                        runOnUiThread(() -> currentHistoryId = foundHistoryId);
 
                         break;
                     }
@@ -986,21 +996,12 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                     // This watcher is added only after the unit list arrives, so typing before
                     // then triggers neither conversion nor save.
                     enterValues.addTextChangedListener(new TextWatcher() {
-                        // This flag shadows the activity field of the same name and belongs to
-                        // this watcher alone. The first text change after attaching is skipped.
-                        private boolean isFirstOpen = true;
-
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            if (isFirstOpen) {
-                                isFirstOpen = false;  // Skip auto-update on first open
-                                return;
-                            }
-
                             convertEnergy();  // Call convertEnergy on text change
 
                             // Remove any previous callback if text is still being typed

@@ -312,9 +312,6 @@ public class LengthUnitsActivity extends AppCompatActivity {
                         return false;
                     });
                     enterValues.addTextChangedListener(new TextWatcher() {
-                        // Flag to skip the first text change
-                        private boolean isFirstOpen = true;
-
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                             // No action required before text is changed
@@ -322,15 +319,6 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                            // Skip execution on the first text change
-                            if (isFirstOpen) {
-                                // This flag shadows the activity's isFirstOpen and is read only by
-                                // this watcher. The first text change after the watcher is
-                                // attached converts nothing and posts no save.
-                                isFirstOpen = false; // Set the flag to false after the first open
-                                return; // Skip the rest of the method execution
-                            }
-
                             // Proceed with length conversion logic
                             convertLength();
 
@@ -534,12 +522,12 @@ public class LengthUnitsActivity extends AppCompatActivity {
             // Invalid input is treated as 0
         }
 
-        updateConversionTable(inputLength);
+        updateConversionTable(inputLength / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
     /**
      * The units and factors arrays are parallel, so both must keep the same length and order. Each
-     * factor is units per metre, so the input is scaled as metres and the from-unit spinner plays
-     * no part. For example, 2 gives Kilometer 0.002 and Foot 6.56167979.
+     * factor is units per metre, so the input is taken in metres. For example, 2 gives Kilometer
+     * 0.002 and Foot 6.56167979.
      */
     private void updateConversionTable(double inputLength) {
         String[] units = {"Meter", "Kilometer", "Centimeter", "Millimeter", "Micrometer", "Nanometer", "Mile", "Yard", "Foot", "Inch", "Light Year"};
@@ -755,6 +743,8 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
                 if (historyExists) {
                     Log.i("History", "History entry already exists, skipping insert.");
+                    int historyIdForUi = newHistoryId;
+                    runOnUiThread(() -> currentHistoryId = historyIdForUi);
                 } else {
                     // Step 3: Save the new conversion result using the /add endpoint
                     String urlString = databaseURls.url + "/api/history/add";

@@ -199,7 +199,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
         } catch (NumberFormatException e) {
             // Invalid input is treated as zero
         }
-        updateConversionTable(volume);
+        updateConversionTable(volume / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 
     private void convertVolume() {
@@ -238,9 +238,9 @@ public class VolumeUnitsActivity extends AppCompatActivity {
     }
 
     /**
-     * The value is multiplied straight by each per-cubic-meter factor, so it is read as cubic
-     * meters whatever the from-unit spinner shows. For example, an input of 2 puts 2000 in the
-     * Liter row.
+     * The value is multiplied straight by each per-cubic-meter factor, so it is in cubic meters
+     * (showAllUnitConversions converts the input from the from-unit). For example, 2 cubic meters
+     * put 2000 in the Liter row.
      */
     private void updateConversionTable(double volume) {
         String[] units = {
@@ -256,7 +256,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                 1.0, 1e-9, 1e6, 1e9, 1e3, 1e6,
                 264.17217686, 1056.6887074, 2113.3774149, 4226.7548297, 33814.038638,
                 67628.077276, 202884.23684, 219.9692483, 879.8769932, 1759.7539864, 35195.079727,
-                563120.721, 1689362.162, 2.399128636e-10, 1.307950619, 35.31466672, 61023.744095
+                56312.0721, 168936.2162, 2.399128636e-10, 1.307950619, 35.31466672, 61023.744095
         };
         resultTable.removeAllViews();
 
@@ -330,8 +330,8 @@ public class VolumeUnitsActivity extends AppCompatActivity {
             case 14: return 879.8769932; // Imperial Quart
             case 15: return 1759.7539864; // Imperial Pint
             case 16: return 35195.079727; // Imperial Fluid ounce
-            case 17: return 563120.721; // Imperial Tablespoon
-            case 18: return 1689362.162; // Imperial Teaspoon
+            case 17: return 56312.0721; // Imperial Tablespoon
+            case 18: return 168936.2162; // Imperial Teaspoon
             case 19: return 2.399128636e-10; // Mile^3
             case 20: return 1.307950619; // Yard^3
             case 21: return 35.31466672; // Foot^3
@@ -435,9 +435,11 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                     }
                 }
 
-                // When the entry already exists, currentHistoryId is left unchanged.
+                // When the entry already exists, its id becomes currentHistoryId, as after an insert.
                 if (exists) {
                     Log.i("History", "History entry already exists, skipping insert.");
+                    int foundHistoryId = newHistoryId;
+                    runOnUiThread(() -> currentHistoryId = foundHistoryId);
                     if (newHistoryId != -1) {
                         Log.i("DEBUG", "Successfully saved conversion with history ID: " + newHistoryId);
                     } else {
@@ -795,21 +797,11 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                     // Registered after the adapters are set, so the initial spinner selection does
                     // not trigger a conversion.
                     enterValues.addTextChangedListener(new TextWatcher() {
-                        private boolean isFirstOpen = true;
-
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // This flag shadows the activity field and belongs to this watcher
-                            // only. The first text change after the watcher is attached is
-                            // ignored.
-                            if (isFirstOpen) {
-                                isFirstOpen = false;
-                                return;
-                            }
-
                             convertVolume();
 
                             // Debounce: every keystroke cancels the pending save and schedules a

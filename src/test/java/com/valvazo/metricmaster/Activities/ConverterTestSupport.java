@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -54,16 +55,20 @@ public abstract class ConverterTestSupport extends BackEndTestBase {
     }
 
     /** GETs a back-end path (after /api) with the session's token: the body on 2xx, else null. */
-    public static String get(Intent home, String path) throws IOException {
-        String base = System.getProperty("metricmate.url");
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/api" + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + home.getStringExtra("auth_token"));
-        if (c.getResponseCode() / 100 != 2) {
-            return null;
-        }
-        try (InputStream in = c.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            in.transferTo(out);
-            return out.toString("UTF-8");
+    public static String get(Intent home, String path) {
+        try {
+            String base = System.getProperty("metricmate.url");
+            HttpURLConnection c = (HttpURLConnection) new URL(base + "/api" + path).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + home.getStringExtra("auth_token"));
+            if (c.getResponseCode() / 100 != 2) {
+                return null;
+            }
+            try (InputStream in = c.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+                in.transferTo(out);
+                return out.toString("UTF-8");
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

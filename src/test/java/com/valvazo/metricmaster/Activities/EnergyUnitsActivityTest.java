@@ -1,0 +1,20 @@
+package com.valvazo.metricmaster.Activities;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnergyUnitsActivityTest extends ConverterTestSupport {
+
+    @Test
+    public void convertsKilojouleAndKilowattHourToJoule() {
+        EnergyUnitsActivity energy = open(logIn(), EnergyUnitsActivity.class);
+        assertEquals("1000 (Joule [J])", convert(energy, "Kilojoule [kJ]", "Joule [J]", "1"));
+        String kilowattHour = convert(energy, "Kilowatt-hour [kW*h]", "Joule [J]", "1");
+        // The factor per joule has ten digits (0.0000002777777777), so the result is 3600000.001.
+        assertEquals(3600000, Double.parseDouble(kilowattHour.substring(0, kilowattHour.indexOf(' '))), 0.01);
+    }
+}
