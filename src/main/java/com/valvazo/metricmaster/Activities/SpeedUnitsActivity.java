@@ -185,7 +185,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         } catch (NumberFormatException ignored) {
             // Invalid input leaves the speed at 0
         }
-        updateConversionTable(inputSpeed);
+        updateConversionTable(inputSpeed / getSpeedConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 
     /**
@@ -236,8 +236,8 @@ public class SpeedUnitsActivity extends AppCompatActivity {
     }
 
     /**
-     * Each row multiplies the input by a factor relative to m/s. This means the input is taken as
-     * m/s whatever "From" unit is selected. For example, 2 gives 7.2 in the km/h row.
+     * Each row multiplies the input, already turned into m/s, by a factor relative to m/s. For
+     * example, 2 m/s gives 7.2 in the km/h row.
      */
     private void updateConversionTable(double inputSpeed) {
         String[] units = {
@@ -544,8 +544,6 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                     });
 
                     enterValues.addTextChangedListener(new TextWatcher() {
-                        private boolean isFirstOpen = true;
-
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             // Do nothing
@@ -553,14 +551,6 @@ public class SpeedUnitsActivity extends AppCompatActivity {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // This flag belongs to the watcher and not to the activity's field of
-                            // the same name. The first text change after the watcher is attached
-                            // is neither converted nor saved.
-                            if (isFirstOpen) {
-                                isFirstOpen = false;
-                                return;
-                            }
-
                             convertSpeed();
 
                             // The save is debounced. Each change cancels the pending save and
@@ -776,10 +766,12 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                     }
                 }
 
-                // When a matching entry exists, nothing is posted and currentHistoryId keeps its
-                // previous value.
+                // When a matching entry exists, nothing is posted and its id becomes
+                // currentHistoryId, as on the insert path.
                 if (historyExists) {
                     Log.i("History", "History entry already exists, skipping insert.");
+                    int foundHistoryId = newHistoryId;
+                    runOnUiThread(() -> currentHistoryId = foundHistoryId);
                     if (newHistoryId != -1) {
                         Log.i("DEBUG", "Successfully saved conversion with history ID: " + newHistoryId);
                     } else {

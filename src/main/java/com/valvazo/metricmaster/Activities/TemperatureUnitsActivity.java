@@ -302,21 +302,11 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
 
 
                         enterValues.addTextChangedListener(new TextWatcher() {
-                        // This shadows the activity field of the same name and belongs to the
-                        // watcher alone. The first text change after the watcher is attached is
-                        // neither converted nor saved.
-                        private boolean isFirstOpen = true;
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int start, int count, int after) {
-                            // The first change is skipped
-                            if (isFirstOpen) {
-                                isFirstOpen = false;
-                                return;
-                            }
-
                             convertTemperature();
 
                             // Every keystroke cancels the pending save and schedules a new one.
@@ -595,8 +585,8 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
     }
 
     /**
-     * The input is read as Celsius whatever the from spinner shows. With two decimals, 36.6 gives
-     * Kelvin 309.75 and Fahrenheit 97.88.
+     * The input is turned from the from unit into Celsius first. With two decimals, 36.6 Celsius
+     * gives Kelvin 309.75 and Fahrenheit 97.88.
      */
     private void showAllUnitConversions() {
         double value = 0;
@@ -604,6 +594,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
             value = Double.parseDouble(enterValues.getText().toString());
         } catch (NumberFormatException e) {
         }
+        value = convertTemperatureValue(value, fromUnitSpinner.getSelectedItemPosition(), 0);
 
         String[] units = {"Celsius", "Kelvin", "Fahrenheit"};
         resultTable.removeAllViews();
@@ -754,9 +745,12 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                 }
 
 
-                // A match ends the save without a POST; its id is only logged.
+                // A match ends the save without a POST; its id becomes currentHistoryId, as on
+                // the insert path.
                 if (historyExists) {
                     Log.i("History", "History entry already exists, skipping insert.");
+                    int foundHistoryId = newHistoryId;
+                    runOnUiThread(() -> currentHistoryId = foundHistoryId);
                     if (newHistoryId != -1) {
                         Log.i("DEBUG", "Successfully saved conversion with history ID: " + newHistoryId);
                     } else {

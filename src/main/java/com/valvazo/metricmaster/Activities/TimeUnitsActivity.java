@@ -311,22 +311,12 @@ public class TimeUnitsActivity extends AppCompatActivity {
                     });
 
                     enterValues.addTextChangedListener(new TextWatcher() {
-                        // This shadows the activity field of the same name and belongs only to
-                        // this watcher. The first text change after the watcher is attached
-                        // neither converts nor schedules a save.
-                        private boolean isFirstOpen = true;
-
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            if (isFirstOpen) {
-
-                                isFirstOpen = false;
-                                return;
-                            }
                             // The conversion runs before the save is scheduled because the save
                             // reads its value back from the result view.
                             convertTime();
@@ -493,7 +483,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
             length = Double.parseDouble(enterValues.getText().toString());
         } catch (NumberFormatException ignored) {
         }
-        updateConversionTable(length);
+        updateConversionTable(length / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 
     private void convertTime() {
@@ -542,8 +532,8 @@ public class TimeUnitsActivity extends AppCompatActivity {
     }
 
     /**
-     * The input is read as seconds whatever unit is selected. For example, 120 shows Minute as
-     * "2", because 120 * 0.016666666667 = 2.00000000004 and the format keeps only 10 decimals.
+     * Takes the input already turned into seconds. For example, 120 Second shows Minute as "2",
+     * because 120 * 0.016666666667 = 2.00000000004 and the format keeps only 10 decimals.
      */
     private void updateConversionTable(double time) {
         String[] toUnits = {
@@ -740,6 +730,8 @@ public class TimeUnitsActivity extends AppCompatActivity {
 
                 if (entryExists) {
                     Log.i("History", "History entry already exists, skipping insert.");
+                    final int foundHistoryId = historyId;
+                    runOnUiThread(() -> currentHistoryId = foundHistoryId);
                 } else {
                     // Step 3: If no matching history found, make POST request to add history
                     String urlStr = databaseURls.url + "/api/history/add";

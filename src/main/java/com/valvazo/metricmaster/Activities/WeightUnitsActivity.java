@@ -207,7 +207,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
             // Handle empty or invalid input
             length = 0.0;
         }
-        updateConversionTable(length);
+        updateConversionTable(length / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 
     /**
@@ -282,9 +282,9 @@ public class WeightUnitsActivity extends AppCompatActivity {
             String formattedValue;
 
             if ("Atomic Mass Unit".equals(lengths[i])) {
-                // Each row multiplies the raw input by the per-kilogram factor, so the table
-                // always reads the input as kilograms, whatever unit is selected. For example, an
-                // input of 2 gives Gram 2000 and Pound 4.4092488404.
+                // Each row multiplies the input, already turned into kilograms, by the
+                // per-kilogram factor. For example, 2 Kilogram gives Gram 2000 and Pound
+                // 4.4092488404.
                 formattedValue = scientificFormat.format(length * conversionFactors[i]);
             } else {
                 formattedValue = format.format(conversionFactors[i] * length);
@@ -428,10 +428,12 @@ public class WeightUnitsActivity extends AppCompatActivity {
                     }
                 }
 
-                // On a duplicate, newHistoryId holds the existing entry's id only for the final
-                // log. currentHistoryId is changed only on the insert path.
+                // On a duplicate, the existing entry's id becomes currentHistoryId, as on the
+                // insert path.
                 if (historyExists) {
                     Log.i("History", "History entry already exists, skipping insert.");
+                    int foundHistoryId = newHistoryId;
+                    runOnUiThread(() -> currentHistoryId = foundHistoryId);
                     reportOutcome = true;
                     return;
                 }
@@ -903,22 +905,12 @@ public class WeightUnitsActivity extends AppCompatActivity {
 
 
                     enterValues.addTextChangedListener(new TextWatcher() {
-                        // This flag belongs to the watcher, not to the activity field of the same
-                        // name. It suppresses conversion and saving for the first text change
-                        // after registration only.
-                        private boolean isFirstOpen = true;
-
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            if (isFirstOpen) {
-                                isFirstOpen = false;
-                                return;
-                            }
-
                             convertWeight();
 
                             // Debounce: every edit cancels the pending save and schedules a new
@@ -962,7 +954,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
 
 
                     // A default save task exists before any typing. It is never posted here, and
-                    // the watcher replaces it on its first counted edit.
+                    // the watcher replaces it on its first edit.
                     saveRunnable = () -> {
                         String enteredValue = enterValues.getText().toString().trim();
                         String resultText = result.getText().toString().trim();
