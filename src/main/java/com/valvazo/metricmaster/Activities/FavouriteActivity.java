@@ -157,8 +157,8 @@ public class FavouriteActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends two independent requests. The search response is only logged, and the list on screen
-     * is built from the favorites response alone.
+     * Sends two independent requests with the same query. The search response is only logged, and
+     * the list on screen is built from the filtered favorites response.
      */
     private void fetchFavoriteItemsFromDatabase(String fromUnit, String toUnit, String fromValue, String toValue) {
         OkHttpClient client = new OkHttpClient();
@@ -207,7 +207,7 @@ public class FavouriteActivity extends AppCompatActivity {
                 .build();
 
         Request favoritesRequest = new Request.Builder()
-                .url(favoritesUrl)
+                .url(favoritesUrl + query)
                 .header("Authorization", "Bearer " + token)
                 .build();
 
