@@ -213,7 +213,7 @@ public class AccountActivity extends AppCompatActivity {
                                 String gender = jsonObject.optString("gender", "");
                                 // This is the name saveImageToFile writes under getFilesDir(). The
                                 // image is loaded only from local storage, never from the server.
-                                String profileImagePath = "/data/user/0/com.valvazo.metricmaster/files/profile_images/profile_image_" + userData.getUserId() + ".jpg";
+                                String profileImagePath = new File(getFilesDir(), "profile_images/profile_image_" + userData.getUserId() + ".jpg").getAbsolutePath();
 
                                 populateUserData(name, username, date_of_birth, mobileNo, gender, profileImagePath);
 
@@ -362,6 +362,7 @@ public class AccountActivity extends AppCompatActivity {
             // pass. For example, "9876543210" passes and "+919876543210" does not.
             if (!mobile.matches("\\d{10}|\\d{12}")) {
                 runOnUiThread(() -> editMobile.setError("Mobile number must be 10 or 12 digits"));
+                return null;
             }
 
             // Only ranges are checked (day 1–31, month 1–12, four-digit year), so "31/2/2000"
@@ -369,6 +370,7 @@ public class AccountActivity extends AppCompatActivity {
             // picker.
             if (!dob.matches("^(0?[1-9]|[12][0-9]|3[01])/(0?[1-9]|1[0-2])/(\\d{4})$")) {
                 runOnUiThread(() -> editDateOfBirth.setError("Date of Birth must be in DD/MM/YYYY format"));
+                return null;
             }
 
             String profileImagePath = null;
