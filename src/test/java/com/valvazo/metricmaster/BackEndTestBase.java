@@ -1,5 +1,6 @@
 package com.valvazo.metricmaster;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -76,5 +82,24 @@ public abstract class BackEndTestBase {
     /** The intent that starts the given screen with the extras the home screen passes on. */
     public static <T extends Activity> Intent screenIntent(Intent home, Class<T> screen) {
         return new Intent().setClassName("com.valvazo.metricmaster", screen.getName()).putExtras(home.getExtras());
+    }
+
+    /** Sends a request to the stand-in with the given token, as the app would; returns "status body". */
+    public static String api(String token, String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("metricmate.url") + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(body.getBytes(UTF_8));
+            }
+            int code = c.getResponseCode();
+            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            return code + " " + (in == null ? "" : new String(in.readAllBytes(), UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -14,12 +14,6 @@ import com.valvazo.metricmaster.R;
 
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Shared steps of the converter tests: open converter X, wait for its units, choose units, type a value. */
 public abstract class ConverterTestSupport extends BackEndTestBase {
@@ -56,19 +50,7 @@ public abstract class ConverterTestSupport extends BackEndTestBase {
 
     /** GETs a back-end path (after /api) with the session's token: the body on 2xx, else null. */
     public static String get(Intent home, String path) {
-        try {
-            String base = System.getProperty("metricmate.url");
-            HttpURLConnection c = (HttpURLConnection) new URL(base + "/api" + path).openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + home.getStringExtra("auth_token"));
-            if (c.getResponseCode() / 100 != 2) {
-                return null;
-            }
-            try (InputStream in = c.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-                in.transferTo(out);
-                return out.toString("UTF-8");
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        String answer = api(home.getStringExtra("auth_token"), "GET", "/api" + path, null);
+        return answer.startsWith("2") ? answer.substring(4) : null;
     }
 }

@@ -1,7 +1,5 @@
 package com.valvazo.metricmaster.Activities;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -18,11 +16,6 @@ import com.valvazo.metricmaster.R;
 import org.json.JSONObject;
 import org.junit.Before;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,21 +35,7 @@ public abstract class HistoryTestBase extends BackEndTestBase {
 
     /** Sends a request to the stand-in as the logged-in user; returns "status body". */
     protected String api(String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("metricmate.url") + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.getOutputStream().write(body.getBytes(UTF_8));
-            }
-            int code = c.getResponseCode();
-            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-            return code + " " + (in == null ? "" : new String(in.readAllBytes(), UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return api(token, method, path, body);
     }
 
     /** Saves a conversion with the fields the converters send; returns its historyId. */

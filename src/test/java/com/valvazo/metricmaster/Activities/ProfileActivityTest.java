@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends BackEndTestBase {
 
@@ -98,10 +95,7 @@ public class ProfileActivityTest extends BackEndTestBase {
     }
 
     /** The back end's answer to a profile read with this token. */
-    private static int status(String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                System.getProperty("metricmate.url") + "/api/users/id/1").openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        return connection.getResponseCode();
+    private static int status(String token) {
+        return Integer.parseInt(api(token, "GET", "/api/users/id/1", null).substring(0, 3));
     }
 }
