@@ -85,6 +85,7 @@ public class ProfileActivity extends AppCompatActivity {
         // This may be null when the launching intent has no "userData" extra; every navigation
         // method then only logs and starts nothing.
         userData = (UserData) getIntent().getSerializableExtra("userData");
+        loadUserData(userData);
         logoutIcon = findViewById(R.id.logoutIcon);
 
         shareBox.setOnClickListener(v -> {

@@ -110,6 +110,11 @@ public class AccountActivityTest extends BackEndTestBase {
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
         assertTrue(new File(account.getFilesDir(), "profile_images/profile_image_1.jpg").exists());
+        account.findViewById(R.id.back_I_con).performClick();
+        Intent back = shadowOf(account).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), back.getComponent().getClassName());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, back).setup().get();
+        assertTrue(((ImageView) profile.findViewById(R.id.accountImage)).getDrawable() instanceof BitmapDrawable);
         assertTrue(((ImageView) open().findViewById(R.id.profile_image)).getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -1,8 +1,10 @@
 package com.valvazo.metricmaster.Activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -29,8 +31,11 @@ public class ProfileFavouriteActivityTest extends HistoryTestBase {
         LinearLayout list = screen.findViewById(R.id.favoriteList);
         waitFor("the favourites", () -> shown(list).size() == 4);
 
+        EditText search = screen.findViewById(R.id.enterSearchValues);
+        assertEquals(View.GONE, search.getVisibility());
         screen.findViewById(R.id.searchIcon).performClick();
-        ((EditText) screen.findViewById(R.id.enterSearchValues)).setText("temp");
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("temp");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor("the search", () -> shown(list).equals(List.of("Temperature", "100 Celsius = 212 (Fahrenheit)")));
     }
