@@ -225,6 +225,7 @@ public class AccountActivity extends AppCompatActivity {
                     } else {
                         Log.e("ERROR", "API response error: " + response.code() + " - " + response.message());
                         runOnUiThread(() -> Toast.makeText(AccountActivity.this, "Error fetching user data: " + response.message(), Toast.LENGTH_SHORT).show());
+                        response.close();
                     }
                 }
             });
@@ -430,6 +431,7 @@ public class AccountActivity extends AppCompatActivity {
                         runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Session expired. Please log in again.", Toast.LENGTH_SHORT).show());
 
                     }
+                    response.close();
 
 
                 }
@@ -512,6 +514,7 @@ public class AccountActivity extends AppCompatActivity {
             fos.flush();
         } catch (IOException e) {
             Log.e("ERROR", "Failed to save image to file: " + e.getMessage());
+            return null;
         }
 
         // Return the absolute path of the saved file
@@ -535,6 +538,8 @@ public class AccountActivity extends AppCompatActivity {
                     // the profile is saved.
                     String profileImagePath = saveImageToFile(profileImageBitmap, userData.getUserId());
                     userData.setProfileImage(profileImagePath);  // Store the path instead of bitmap
+                    // ProfileActivity started this screen for result and takes the updated userData.
+                    setResult(RESULT_OK, new Intent().putExtra("updatedUserData", userData));
 
                     Log.d("INFO", "Image saved and userData updated with path: " + profileImagePath);
                 }

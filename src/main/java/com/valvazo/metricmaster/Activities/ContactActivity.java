@@ -87,6 +87,7 @@ public class ContactActivity extends AppCompatActivity {
 
             if (isTokenExpired(token)) {
                 logoutUser();
+                return;
             }
 
 
@@ -159,12 +160,14 @@ public class ContactActivity extends AppCompatActivity {
                 } else {
                     runOnUiThread(() -> Toast.makeText(ContactActivity.this, "Reporting is not successful", Toast.LENGTH_LONG).show());
                 }
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Toast.makeText(ContactActivity.this, "Reporting is not successful", Toast.LENGTH_LONG).show());
                 Log.e("API", "Exception: " + e.getMessage());
             }
         });
+        executorService.shutdown();
     }
 
 

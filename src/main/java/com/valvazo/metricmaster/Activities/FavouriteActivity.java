@@ -231,6 +231,7 @@ public class FavouriteActivity extends AppCompatActivity {
                     Log.d("FavoriteActivity", "Search API Response Data: " + responseData);
                 } else {
                     Log.e("FavoriteActivity", "Search API Server error: " + response.message());
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(FavouriteActivity.this, "Failed to fetch search results.", Toast.LENGTH_SHORT).show());
                 }
             }
@@ -357,6 +358,7 @@ public class FavouriteActivity extends AppCompatActivity {
             v.setTag(newLiked);
             likeIcon.setColorFilter(
                     newLiked ? Color.parseColor("#a5292a") : Color.WHITE);
+            this.likeIcon = likeIcon; // updateLikeIcon redraws the clicked row's icon
             storeFavoriteInDatabase(historyId, newLiked);
 
         });
@@ -373,8 +375,8 @@ public class FavouriteActivity extends AppCompatActivity {
             return;
         }
 
-        // Acts on the activity-level likeIcon field, not the row icon, which its own click
-        // listener has already recoloured.
+        // Acts on the activity-level likeIcon field, which the row's click listener has pointed
+        // at that row's icon.
         runOnUiThread(() -> updateLikeIcon(isLiked));
 
         // The pool has one thread (see onCreate), so clicks are processed in order and each
@@ -390,12 +392,15 @@ public class FavouriteActivity extends AppCompatActivity {
                 checkConnection.setRequestMethod("GET");
                 checkConnection.setRequestProperty("Authorization", "Bearer " + token);
 
-                int checkResponseCode = checkConnection.getResponseCode();
+                int checkResponseCode;
+                try {
+                    checkResponseCode = checkConnection.getResponseCode();
+                } finally {
+                    checkConnection.disconnect();
+                }
                 // Only HTTP 200 counts as an existing favorite. Any other code, including auth or
                 // server errors, is treated as absent.
                 boolean favoriteExists = checkResponseCode == HttpURLConnection.HTTP_OK;
-
-                checkConnection.disconnect();
 
                 // Liked and absent sends a POST, unliked and present sends a DELETE, and any other
                 // combination sends nothing and only shows a toast.

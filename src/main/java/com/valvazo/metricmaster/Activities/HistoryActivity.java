@@ -89,8 +89,8 @@ private String token;
 
         // Fetch history records from the database when the activity is created
         fetchHistoryFromDatabase();
-        // Check token expiration
-        if (isTokenExpired(token)) {
+        // Check token expiration, unless the fetch has already logged out
+        if (!isFinishing() && isTokenExpired(token)) {
             logoutUser(); // Log out the user if the token is expired
         }
         // Find the menu ImageView
@@ -200,6 +200,7 @@ private String token;
         // Check token expiration
         if (isTokenExpired(token)) {
             logoutUser(); // Log out the user if the token is expired
+            return;
         }
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -319,6 +320,7 @@ private String token;
             boolean newLiked = !currentLiked;
             v.setTag(newLiked);
             likeIcon.setColorFilter(newLiked ? Color.parseColor("#a5292a") : Color.WHITE);
+            this.likeIcon = likeIcon; // updateLikeIcon redraws the clicked row's icon
             // The listener captures this row's historyId, so every row sends its own id.
             storeFavoriteInDatabase(historyId, newLiked);
         });
@@ -447,11 +449,15 @@ private String token;
                 checkConnection.setRequestProperty("Authorization", "Bearer " + token);
 
                 boolean favoriteExists = false;
-                int responseCode = checkConnection.getResponseCode();
+                int responseCode;
+                try {
+                    responseCode = checkConnection.getResponseCode();
+                } finally {
+                    checkConnection.disconnect();
+                }
                 // Only status 200 means the favorite exists. Any other code, including server
                 // errors, is treated as absent.
                 if (responseCode == 200) favoriteExists = true;
-                checkConnection.disconnect();
 
                 // Favorite status logic
                 if (isLiked && !favoriteExists) {
@@ -561,6 +567,13 @@ private String token;
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // shutdown lets queued favourite updates finish but accepts no new ones.
+        executorService.shutdown();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Check token expiration when the activity starts
@@ -572,6 +585,9 @@ private String token;
         }
     }
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] tokenParts = token.split("\\."); // Split the JWT token into header, payload, and signature
         if (tokenParts.length == 3) {
             String payload = tokenParts[1]; // The payload is in the second part

@@ -126,10 +126,11 @@ public class ProfileActivity extends AppCompatActivity {
             Log.d("INFO", "Passing userData with ID: " + userData.getUserId());
             intent.putExtra("userData", userData);
             String token = userData.getToken();
-            // When the userData token has expired, logoutUser starts the login screen, but
-            // execution continues and HomeActivity is still started below.
+            // When the userData token has expired, logoutUser starts the login screen and
+            // HomeActivity is not started.
             if (isTokenExpired(token)) {
                 logoutUser();
+                return;
             }
 
             if (userData.getToken() != null) {
@@ -175,6 +176,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 connection.setRequestProperty("Authorization", "Bearer " + token);
                                 connection.setDoOutput(true);
                                 int responseCode = connection.getResponseCode();
+                                connection.disconnect();
                                 // The stored token is removed only on HTTP 200; any other code or
                                 // exception leaves the session in place and the user stays on this
                                 // screen.
@@ -231,7 +233,8 @@ public class ProfileActivity extends AppCompatActivity {
             } else {
                 Log.e("ERROR", "Token is null, cannot pass it to ProfileActivity.");
             }
-            startActivity(intent);
+            // Request code 1: onActivityResult takes the updated userData that Account hands back.
+            startActivityForResult(intent, 1);
         } else {
             Log.e("ERROR", "UserData is null, cannot pass it to ProfileActivity.");
         }

@@ -153,6 +153,7 @@ public class ProfileFavouriteActivity extends AppCompatActivity {
         }
         if (token != null && isTokenExpired(token)) {
             logoutUser();
+            return;
         }
         Log.d("FavoriteActivity", "Token found");
         // Build the URL with the optional search query
@@ -292,6 +293,7 @@ public class ProfileFavouriteActivity extends AppCompatActivity {
             // Update tag and color filter immediately
             view.setTag(newLiked);
             likeIcon.setColorFilter(newLiked ? Color.parseColor("#a5292a") : Color.WHITE);
+            this.likeIcon = likeIcon; // updateLikeIcon redraws the clicked row's icon
 
             // Call backend to update favorite status
             storeFavoriteInDatabase(historyId, newLiked);
@@ -325,6 +327,7 @@ public class ProfileFavouriteActivity extends AppCompatActivity {
                 String token = getToken();
                 if (isTokenExpired(token)) {
                     logoutUser();
+                    return;
                 }
 
                 // Check if favorite exists
@@ -332,11 +335,15 @@ public class ProfileFavouriteActivity extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
-                int responseCode = connection.getResponseCode();
+                int responseCode;
+                try {
+                    responseCode = connection.getResponseCode();
+                } finally {
+                    connection.disconnect();
+                }
                 // Only 200 means the favourite exists; any other code, including errors, is taken
                 // as absent.
                 boolean favoriteExists = (responseCode == HttpURLConnection.HTTP_OK);
-                connection.disconnect();
 
                 // Perform operations based on the `isLiked` state
                 if (isLiked && !favoriteExists) {

@@ -78,9 +78,9 @@ public class ProfileHistoryActivity extends AppCompatActivity {
         executorService = Executors.newSingleThreadExecutor();
 
         fetchHistoryFromDatabase();
-        // The token was read just above, so a stored token that is already expired sends the user
-        // to login right after the first fetch is queued.
-        if (isTokenExpired(token)) {
+        // The fetch above has already sent the user to login when the stored token has expired,
+        // so this check runs only while the screen is not finishing.
+        if (!isFinishing() && isTokenExpired(token)) {
             logoutUser();
         }
         ImageView menuIcon=findViewById(R.id.menu);
@@ -160,7 +160,7 @@ public class ProfileHistoryActivity extends AppCompatActivity {
                 .build();
         if (isTokenExpired(token)) {
             logoutUser();
-
+            return;
         }
 
         // The callback runs on an OkHttp background thread, so view changes are posted with
@@ -282,6 +282,7 @@ public class ProfileHistoryActivity extends AppCompatActivity {
 
             v.setTag(newLiked);
             likeIcon.setColorFilter(newLiked ? Color.parseColor("#a5292a") : Color.WHITE);
+            this.likeIcon = likeIcon; // updateLikeIcon redraws the clicked row's icon
 
             storeFavoriteInDatabase(historyId, newLiked);
         });
@@ -395,12 +396,16 @@ public class ProfileHistoryActivity extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection) new URL(checkFavoriteUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
-                int responseCode = connection.getResponseCode();
+                int responseCode;
+                try {
+                    responseCode = connection.getResponseCode();
+                } finally {
+                    connection.disconnect();
+                }
 
                 // Only 200 counts as an existing favourite. Any other status, including errors, is
                 // treated as absent.
                 boolean favoriteExists = (responseCode == 200);
-                connection.disconnect();
 
                 // The GET check means a POST is sent only when the favourite is absent, and a
                 // DELETE only when it is present. If both states already match, only a toast is
@@ -463,7 +468,7 @@ public class ProfileHistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the likeIcon field rather than the per-row icons created in addHistoryRecord.
+     * Reads the likeIcon field, which a row's like click points at that row's icon.
      */
     private void updateLikeIcon(boolean isLiked) {
         if (likeIcon != null) {
@@ -509,6 +514,13 @@ public class ProfileHistoryActivity extends AppCompatActivity {
             Log.e("ERROR", "UserData is null, cannot pass it to ProfileActivity.");
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // shutdown lets queued favourite updates finish but accepts no new ones.
+        executorService.shutdown();
+    }
+
     /**
      * Runs every time the activity becomes visible, so an expired token is caught after returning
      * from the background as well.
@@ -525,10 +537,13 @@ public class ProfileHistoryActivity extends AppCompatActivity {
     /**
      * Reads the middle segment of a three-part token as base64url JSON and compares its "exp"
      * claim, in seconds, with the current time. A missing "exp" becomes 0 and counts as expired. A
-     * token without exactly three parts, or with a payload that fails to parse, counts as not
-     * expired.
+     * null token, a token without exactly three parts, or one with a payload that fails to parse,
+     * counts as not expired.
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] split = token.split("\\.");
         if (split.length == 3) {
             String body = split[1];

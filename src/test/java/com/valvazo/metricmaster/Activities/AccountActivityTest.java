@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +84,7 @@ public class AccountActivityTest extends BackEndTestBase {
     }
 
     @Test
-    public void aNineDigitMobileIsRefusedAndNotSent() throws Exception {
+    public void aNineDigitMobileOrAnEmptyDateIsRefusedAndNotSent() throws Exception {
         AccountActivity account = open();
         String before = text(account, R.id.editMobile);
         account.findViewById(R.id.editMyProfile).performClick();
@@ -93,11 +94,23 @@ public class AccountActivityTest extends BackEndTestBase {
         waitFor("the refusal", () -> ((TextView) account.findViewById(R.id.editMobile)).getError() != null);
         Thread.sleep(500);
         assertEquals(before, text(open(), R.id.editMobile));
+
+        ((TextView) account.findViewById(R.id.editMobile)).setText("919876543210");
+        ((TextView) account.findViewById(R.id.editDateOfBirth)).setText("");
+        account.findViewById(R.id.submitButton).performClick();
+        waitFor("the date's refusal", () -> ((TextView) account.findViewById(R.id.editDateOfBirth)).getError() != null);
+        Thread.sleep(500);
+        assertEquals(before, text(open(), R.id.editMobile));
     }
 
     @Test
     public void aPickedPictureIsSavedAndShownAgain() throws Exception {
-        AccountActivity account = open();
+        session = logIn();
+        ProfileActivity opener = Robolectric.buildActivity(ProfileActivity.class, screenIntent(session, ProfileActivity.class)).setup().get();
+        opener.findViewById(R.id.accountBox).performClick();
+        ShadowActivity.IntentForResult toAccount = shadowOf(opener).getNextStartedActivityForResult();
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, toAccount.intent).setup().get();
+        waitFor("the profile", () -> text(account, R.id.textNames).length() > 0);
         account.findViewById(R.id.editMyProfile).performClick();
         account.findViewById(R.id.profile_image).performClick();
         Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
@@ -110,6 +123,9 @@ public class AccountActivityTest extends BackEndTestBase {
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
         assertTrue(new File(account.getFilesDir(), "profile_images/profile_image_1.jpg").exists());
+        // Back from Account hands the picture to the Profile screen that opened it.
+        shadowOf(opener).receiveResult(toAccount.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        assertTrue(((ImageView) opener.findViewById(R.id.accountImage)).getDrawable() instanceof BitmapDrawable);
         account.findViewById(R.id.back_I_con).performClick();
         Intent back = shadowOf(account).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), back.getComponent().getClassName());
