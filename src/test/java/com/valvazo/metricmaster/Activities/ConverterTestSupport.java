@@ -1,18 +1,27 @@
 package com.valvazo.metricmaster.Activities;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.valvazo.metricmaster.BackEndTestBase;
 import com.valvazo.metricmaster.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 
 /** Shared steps of the converter tests: open converter X, wait for its units, choose units, type a value. */
@@ -46,6 +55,53 @@ public abstract class ConverterTestSupport extends BackEndTestBase {
             }
         }
         fail("no unit " + unit);
+    }
+
+    /** The value that the show-all table lists for the unit, or null. */
+    public static String tableValue(Activity activity, String unit) {
+        TableLayout table = activity.findViewById(R.id.resultTable);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View child = table.getChildAt(i);
+            if (child instanceof TableRow && unit.equals(((TextView) ((TableRow) child).getChildAt(0)).getText().toString())) {
+                return ((TextView) ((TableRow) child).getChildAt(1)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Converts, waits for the save (2 s after typing) and checks that the result shown was stored
+     * once; clears and converts the same again: that save finds the entry and hands its id to the
+     * like, which adds and then removes that entry's favourite.
+     */
+    public static void saveOnceThenLikeTheRepeatedConversion(Intent home, Activity activity, String fromUnit, String toUnit, String value) throws Exception {
+        String shown = convert(activity, fromUnit, toUnit, value);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("the saved entry", () -> history(home).length() == 1);
+        JSONObject entry = history(home).getJSONObject(0);
+        assertEquals(shown, entry.getString("toValue"));
+        int id = entry.getInt("historyId");
+        waitFor("the saved id", () -> (int) ReflectionHelpers.getField(activity, "currentHistoryId") == id);
+
+        activity.findViewById(R.id.clear).performClick();
+        convert(activity, fromUnit, toUnit, value);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("the entry found again", () -> (int) ReflectionHelpers.getField(activity, "currentHistoryId") == id);
+        assertEquals(1, history(home).length());
+
+        String favourite = "/favourites/user/1/history/" + id;
+        activity.findViewById(R.id.likeIcon).performClick();
+        waitFor("the like", () -> get(home, favourite) != null);
+        activity.findViewById(R.id.likeIcon).performClick();
+        waitFor("the unlike", () -> get(home, favourite) == null);
+    }
+
+    public static JSONArray history(Intent home) {
+        try {
+            return new JSONArray(get(home, "/history/user/1"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** GETs a back-end path (after /api) with the session's token: the body on 2xx, else null. */

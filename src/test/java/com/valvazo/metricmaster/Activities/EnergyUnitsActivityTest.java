@@ -2,6 +2,10 @@ package com.valvazo.metricmaster.Activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import com.valvazo.metricmaster.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,5 +20,16 @@ public class EnergyUnitsActivityTest extends ConverterTestSupport {
         String kilowattHour = convert(energy, "Kilowatt-hour [kW*h]", "Joule [J]", "1");
         // The factor per joule has ten digits (0.0000002777777777), so the result is 3600000.001.
         assertEquals(3600000, Double.parseDouble(kilowattHour.substring(0, kilowattHour.indexOf(' '))), 0.01);
+    }
+
+    @Test
+    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+        Intent home = logIn();
+        EnergyUnitsActivity energy = open(home, EnergyUnitsActivity.class);
+        convert(energy, "Kilojoule [kJ]", "Watt-hour [W*h]", "1");
+        energy.findViewById(R.id.showAllUnits).performClick();
+        assertEquals("1000", tableValue(energy, "Joule [J]"));
+
+        saveOnceThenLikeTheRepeatedConversion(home, energy, "Kilojoule [kJ]", "Watt-hour [W*h]", "1");
     }
 }

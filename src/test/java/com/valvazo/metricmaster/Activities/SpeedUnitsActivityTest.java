@@ -2,6 +2,10 @@ package com.valvazo.metricmaster.Activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import com.valvazo.metricmaster.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,5 +17,16 @@ public class SpeedUnitsActivityTest extends ConverterTestSupport {
     public void oneMeterPerSecondIsThreePointSixKilometersPerHour() {
         SpeedUnitsActivity activity = open(logIn(), SpeedUnitsActivity.class);
         assertEquals("3.6 (Kilometer/hour [km/h])", convert(activity, "Meter/second [m/s]", "Kilometer/hour [km/h]", "1"));
+    }
+
+    @Test
+    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+        Intent home = logIn();
+        SpeedUnitsActivity activity = open(home, SpeedUnitsActivity.class);
+        convert(activity, "Kilometer/hour [km/h]", "Meter/minute [m/min]", "1");
+        activity.findViewById(R.id.showAllUnits).performClick();
+        assertEquals("0.2777777778", tableValue(activity, "Meter/second [m/s]"));
+
+        saveOnceThenLikeTheRepeatedConversion(home, activity, "Kilometer/hour [km/h]", "Meter/minute [m/min]", "1");
     }
 }

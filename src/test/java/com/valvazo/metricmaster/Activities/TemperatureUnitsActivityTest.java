@@ -2,6 +2,7 @@ package com.valvazo.metricmaster.Activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -40,5 +41,12 @@ public class TemperatureUnitsActivityTest extends ConverterTestSupport {
             }
         }
         assertEquals(Arrays.asList("Celsius 100", "Kelvin 373.15", "Fahrenheit 212"), rows);
+    }
+
+    @Test
+    public void likesARepeatedSave() throws Exception {
+        Intent home = logIn();
+        TemperatureUnitsActivity activity = open(home, TemperatureUnitsActivity.class);
+        saveOnceThenLikeTheRepeatedConversion(home, activity, "Fahrenheit", "Kelvin", "212");
     }
 }

@@ -2,6 +2,10 @@ package com.valvazo.metricmaster.Activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import com.valvazo.metricmaster.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,5 +17,16 @@ public class VolumeUnitsActivityTest extends ConverterTestSupport {
     public void convertsLiterToMilliliter() {
         VolumeUnitsActivity volume = open(logIn(), VolumeUnitsActivity.class);
         assertEquals("1000 (Milliliter)", convert(volume, "Liter", "Milliliter", "1"));
+    }
+
+    @Test
+    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+        Intent home = logIn();
+        VolumeUnitsActivity volume = open(home, VolumeUnitsActivity.class);
+        convert(volume, "Liter", "Milliliter", "2");
+        volume.findViewById(R.id.showAllUnits).performClick();
+        assertEquals("0.002", tableValue(volume, "Cubic Meter"));
+
+        saveOnceThenLikeTheRepeatedConversion(home, volume, "Liter", "Milliliter", "2");
     }
 }

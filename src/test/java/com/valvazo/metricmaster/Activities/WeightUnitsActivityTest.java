@@ -2,6 +2,10 @@ package com.valvazo.metricmaster.Activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import com.valvazo.metricmaster.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,5 +17,16 @@ public class WeightUnitsActivityTest extends ConverterTestSupport {
     public void oneKilogramIsAThousandGrams() {
         WeightUnitsActivity activity = open(logIn(), WeightUnitsActivity.class);
         assertEquals("1000 (Gram)", convert(activity, "Kilogram", "Gram", "1"));
+    }
+
+    @Test
+    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+        Intent home = logIn();
+        WeightUnitsActivity activity = open(home, WeightUnitsActivity.class);
+        convert(activity, "Gram", "Milligram", "1");
+        activity.findViewById(R.id.showAllUnits).performClick();
+        assertEquals("0.001", tableValue(activity, "Kilogram"));
+
+        saveOnceThenLikeTheRepeatedConversion(home, activity, "Gram", "Milligram", "1");
     }
 }
