@@ -389,8 +389,10 @@ public class AreaUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         }else {
-                            // performClick opens the list without a touch event, so the spinner's
-                            // touch listener does not run on this path.
+                            // performClick opens the list without a touch event, so a touch is
+                            // passed on first: the spinner's touch listener installs the
+                            // item-selected listener, and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -398,6 +400,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         }else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });

@@ -451,6 +451,9 @@ public class LengthUnitsActivity extends AppCompatActivity {
                             showAlertDialog("Please Enter the values");
                         }
                         else{
+                            // A touch on the spinner installs its item-selected listener, so the
+                            // arrow passes one on; a unit picked from the list then converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -461,6 +464,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
                             showAlertDialog("Please Enter the values");
                         }
                         else{
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });

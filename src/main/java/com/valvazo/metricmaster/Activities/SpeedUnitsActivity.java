@@ -634,6 +634,9 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                         if (enterValuesText.isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -643,6 +646,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                         if (enterValuesText.isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });

@@ -392,6 +392,9 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick(); // Open dropdown for FROM unit
                         }
                     });
@@ -400,6 +403,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });

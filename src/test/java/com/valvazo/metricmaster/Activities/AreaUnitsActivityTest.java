@@ -20,10 +20,12 @@ public class AreaUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
         Intent home = logIn();
         AreaUnitsActivity area = open(home, AreaUnitsActivity.class);
-        convert(area, "Hectare", "Acre", "1");
+        convert(area, "Square Meter", "Square Meter", "1");
+        assertEquals("10000 (Square Meter)", pick(area, R.id.idFromDropDown, R.id.fromUnitSpinner, "Hectare"));
+        assertEquals("2.471054 (Acre)", pick(area, R.id.idToDropDown, R.id.toUnitSpinner, "Acre"));
         area.findViewById(R.id.showAllUnits).performClick();
         assertEquals("0.01", tableValue(area, "Square Kilometer"));
 

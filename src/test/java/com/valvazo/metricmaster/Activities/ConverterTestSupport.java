@@ -57,6 +57,17 @@ public abstract class ConverterTestSupport extends BackEndTestBase {
         fail("no unit " + unit);
     }
 
+    /**
+     * Taps the arrow next to a spinner, which opens its unit list, and picks the unit there (the list
+     * sets the spinner's selection); returns the result text.
+     */
+    public static String pick(Activity activity, int arrow, int spinner, String unit) {
+        activity.findViewById(arrow).performClick();
+        choose(activity.findViewById(spinner), unit);
+        shadowOf(getMainLooper()).idle();
+        return ((TextView) activity.findViewById(R.id.result)).getText().toString();
+    }
+
     /** The value that the show-all table lists for the unit, or null. */
     public static String tableValue(Activity activity, String unit) {
         TableLayout table = activity.findViewById(R.id.resultTable);

@@ -23,10 +23,12 @@ public class EnergyUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
         Intent home = logIn();
         EnergyUnitsActivity energy = open(home, EnergyUnitsActivity.class);
-        convert(energy, "Kilojoule [kJ]", "Watt-hour [W*h]", "1");
+        convert(energy, "Joule [J]", "Joule [J]", "1");
+        assertEquals("1000 (Joule [J])", pick(energy, R.id.idFromDropDown, R.id.fromUnitSpinner, "Kilojoule [kJ]"));
+        assertEquals("0.2777778 (Watt-hour [W*h])", pick(energy, R.id.idToDropDown, R.id.toUnitSpinner, "Watt-hour [W*h]"));
         energy.findViewById(R.id.showAllUnits).performClick();
         assertEquals("1000", tableValue(energy, "Joule [J]"));
 

@@ -41,7 +41,9 @@ public class LengthUnitsActivityTest extends ConverterTestSupport {
         assertNotNull(dialog);
         assertEquals("Please Enter the values", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
-        convert(length, "Kilometer", "Meter", "5");
+        convert(length, "Meter", "Meter", "5");
+        assertEquals("5000 (Meter)", pick(length, R.id.idFromDropDown, R.id.fromUnitSpinner, "Kilometer"));
+        assertEquals("500000 (Centimeter)", pick(length, R.id.idToDropDown, R.id.toUnitSpinner, "Centimeter"));
         length.findViewById(R.id.showAllUnits).performClick();
         assertEquals("5000", tableValue(length, "Meter"));
         assertEquals("5", tableValue(length, "Kilometer"));

@@ -20,10 +20,12 @@ public class SpeedUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
         Intent home = logIn();
         SpeedUnitsActivity activity = open(home, SpeedUnitsActivity.class);
-        convert(activity, "Kilometer/hour [km/h]", "Meter/minute [m/min]", "1");
+        convert(activity, "Meter/second [m/s]", "Meter/second [m/s]", "1");
+        assertEquals("0.2777777778 (Meter/second [m/s])", pick(activity, R.id.idFromDropDown, R.id.fromUnitSpinner, "Kilometer/hour [km/h]"));
+        assertEquals("16.6666666667 (Meter/minute [m/min])", pick(activity, R.id.idToDropDown, R.id.toUnitSpinner, "Meter/minute [m/min]"));
         activity.findViewById(R.id.showAllUnits).performClick();
         assertEquals("0.2777777778", tableValue(activity, "Meter/second [m/s]"));
 

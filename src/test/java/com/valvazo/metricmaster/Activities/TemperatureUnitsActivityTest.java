@@ -27,9 +27,11 @@ public class TemperatureUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showAllUnitsConvertsFromTheFromUnit() {
+    public void unitsPickedFromTheArrowsConvertAndShowAllUnitsConvertsFromTheFromUnit() {
         TemperatureUnitsActivity activity = open(logIn(), TemperatureUnitsActivity.class);
-        convert(activity, "Fahrenheit", "Kelvin", "212");
+        convert(activity, "Celsius", "Celsius", "212");
+        assertEquals("100 (Celsius)", pick(activity, R.id.idFromDropDown, R.id.fromUnitSpinner, "Fahrenheit"));
+        assertEquals("373.15 (Kelvin)", pick(activity, R.id.idToDropDown, R.id.toUnitSpinner, "Kelvin"));
         activity.findViewById(R.id.showAllUnits).performClick();
 
         TableLayout table = activity.findViewById(R.id.resultTable);

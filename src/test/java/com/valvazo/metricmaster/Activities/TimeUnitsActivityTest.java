@@ -20,10 +20,12 @@ public class TimeUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
         Intent home = logIn();
         TimeUnitsActivity activity = open(home, TimeUnitsActivity.class);
-        convert(activity, "Millisecond", "Microsecond", "2");
+        convert(activity, "Second", "Second", "2");
+        assertEquals("0.002 (Second)", pick(activity, R.id.idFromDropDown, R.id.fromUnitSpinner, "Millisecond"));
+        assertEquals("2000 (Microsecond)", pick(activity, R.id.idToDropDown, R.id.toUnitSpinner, "Microsecond"));
         activity.findViewById(R.id.showAllUnits).performClick();
         assertEquals("0.002", tableValue(activity, "Second"));
 

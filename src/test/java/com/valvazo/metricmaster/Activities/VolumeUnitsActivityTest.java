@@ -20,10 +20,12 @@ public class VolumeUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
         Intent home = logIn();
         VolumeUnitsActivity volume = open(home, VolumeUnitsActivity.class);
-        convert(volume, "Liter", "Milliliter", "2");
+        convert(volume, "Cubic Meter", "Cubic Meter", "2");
+        assertEquals("0.002 (Cubic Meter)", pick(volume, R.id.idFromDropDown, R.id.fromUnitSpinner, "Liter"));
+        assertEquals("2000 (Milliliter)", pick(volume, R.id.idToDropDown, R.id.toUnitSpinner, "Milliliter"));
         volume.findViewById(R.id.showAllUnits).performClick();
         assertEquals("0.002", tableValue(volume, "Cubic Meter"));
 

@@ -20,10 +20,12 @@ public class WeightUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showsAllUnitsFromTheFromUnitAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
         Intent home = logIn();
         WeightUnitsActivity activity = open(home, WeightUnitsActivity.class);
-        convert(activity, "Gram", "Milligram", "1");
+        convert(activity, "Kilogram", "Kilogram", "1");
+        assertEquals("0.001 (Kilogram)", pick(activity, R.id.idFromDropDown, R.id.fromUnitSpinner, "Gram"));
+        assertEquals("1000 (Milligram)", pick(activity, R.id.idToDropDown, R.id.toUnitSpinner, "Milligram"));
         activity.findViewById(R.id.showAllUnits).performClick();
         assertEquals("0.001", tableValue(activity, "Kilogram"));
 
