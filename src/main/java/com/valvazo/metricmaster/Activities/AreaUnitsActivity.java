@@ -1106,10 +1106,13 @@ public class AreaUnitsActivity extends AppCompatActivity {
     /**
      * Reads the exp claim from the middle part of a JWT. exp is in seconds, so the clock is
      * divided by 1000 before comparing. A missing exp gives 0 and counts as expired. A token
-     * without three parts, or with an unparseable payload, counts as not expired. Expects a
-     * non-null token.
+     * without three parts, or with an unparseable payload, counts as not expired, and so does a
+     * null token (none stored).
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] parts = token.split("\\.");
         if (parts.length == 3) {
             String payload = parts[1];

@@ -1145,9 +1145,12 @@ public class EnergyUnitsActivity extends AppCompatActivity {
 
     // Method to check if the token is expired
     private boolean isTokenExpired(String token) {
-        // Precondition: token is non-null, since split is called on it directly. Only a value with
+        // A null token (none stored) counts as not expired. Only a value with
         // exactly three dot-separated parts is inspected. Any other shape falls through to the
         // final return false, so it counts as not expired and causes no logout.
+        if (token == null) {
+            return false;
+        }
         String[] tokenParts = token.split("\\.");
         if (tokenParts.length == 3) {
             String encodedPayload = tokenParts[1];

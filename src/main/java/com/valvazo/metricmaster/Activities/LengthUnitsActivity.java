@@ -1143,10 +1143,13 @@ public class LengthUnitsActivity extends AppCompatActivity {
         }
     }
     /**
-     * Reads the JWT payload's exp, in epoch seconds, without verifying the signature. The token
-     * must be non-null because split is called on it directly.
+     * Reads the JWT payload's exp, in epoch seconds, without verifying the signature. A null token
+     * (none stored) counts as not expired.
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         // Split the JWT token into parts
         String[] parts = token.split("\\.");
 

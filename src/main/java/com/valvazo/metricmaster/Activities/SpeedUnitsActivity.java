@@ -1088,9 +1088,13 @@ public class SpeedUnitsActivity extends AppCompatActivity {
 
     /**
      * This reads the JWT's exp claim without checking the signature. It returns true only when a
-     * three-part token has an exp that has already passed.
+     * three-part token has an exp that has already passed, so a null token (none stored) counts
+     * as not expired.
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         // Split the JWT to get the payload part
         String[] split = token.split("\\.");
         // Tokens that do not have three dot-separated parts are treated as not expired.

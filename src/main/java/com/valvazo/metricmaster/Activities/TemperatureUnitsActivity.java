@@ -1102,9 +1102,12 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
     /**
      * Reads the exp claim, in seconds since the epoch, from the middle base64url part of a
      * three-part JWT. A payload without exp counts as expired. A token that is not three parts, or
-     * whose payload is not JSON, counts as not expired.
+     * whose payload is not JSON, counts as not expired, and so does a null token (none stored).
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] parts = token.split("\\.");
         if (parts.length == 3) {
             String payload = parts[1];

@@ -1126,7 +1126,10 @@ public class TimeUnitsActivity extends AppCompatActivity {
     }
 
     private boolean isTokenExpired(String token) {
-        // Requires a non-null token, because split is called on it directly.
+        // A null token (none stored) counts as not expired.
+        if (token == null) {
+            return false;
+        }
         String[] split = token.split("\\.");
         if (split.length == 3) {
             String payload = split[1]; // This is the base64 encoded payload part of the JWT

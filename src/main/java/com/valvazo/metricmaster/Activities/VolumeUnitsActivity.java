@@ -1048,9 +1048,13 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
     /**
      * The payload is the middle of three dot-separated JWT segments, encoded as base64url. A token
-     * without exactly three segments, or with an unparseable payload, is reported as not expired.
+     * without exactly three segments, or with an unparseable payload, is reported as not expired,
+     * and so is a null token (none stored).
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] parts = token.split("\\.");
         if (parts.length == 3) {
             String payload = parts[1];

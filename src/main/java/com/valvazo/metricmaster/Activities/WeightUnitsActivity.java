@@ -731,9 +731,12 @@ public class WeightUnitsActivity extends AppCompatActivity {
   }
         /**
          * Reads the expiry from a JWT: three dot-separated parts, with the middle one as base64url
-         * JSON. Callers must pass a non-null token, since split is called on it directly.
+         * JSON. A null token (none stored) counts as not expired.
          */
         private boolean isTokenExpired(String token) {
+            if (token == null) {
+                return false;
+            }
             String[] split = token.split("\\.");
             // A token without three parts, or with a payload that is not JSON, is treated as not
             // expired.

@@ -20,7 +20,7 @@ public class AreaUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllLikesARepeatedSaveAndReopensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         AreaUnitsActivity area = open(home, AreaUnitsActivity.class);
         convert(area, "Square Meter", "Square Meter", "1");
@@ -30,5 +30,6 @@ public class AreaUnitsActivityTest extends ConverterTestSupport {
         assertEquals("0.01", tableValue(area, "Square Kilometer"));
 
         saveOnceThenLikeTheRepeatedConversion(home, area, "Hectare", "Acre", "1");
+        opensWithNoStoredToken(home, AreaUnitsActivity.class);
     }
 }

@@ -2,10 +2,12 @@ package com.valvazo.metricmaster.Activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -19,6 +21,7 @@ import com.valvazo.metricmaster.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -105,6 +108,13 @@ public abstract class ConverterTestSupport extends BackEndTestBase {
         waitFor("the like", () -> get(home, favourite) != null);
         activity.findViewById(R.id.likeIcon).performClick();
         waitFor("the unlike", () -> get(home, favourite) == null);
+    }
+
+    /** With no token stored (as after Profile's log out), the converter opens and stays open. */
+    public static void opensWithNoStoredToken(Intent home, Class<? extends Activity> converter) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MetricMatePrefs", Context.MODE_PRIVATE)
+                .edit().remove("auth_token").commit();
+        assertFalse(open(home, converter).isFinishing());
     }
 
     public static JSONArray history(Intent home) {

@@ -23,7 +23,7 @@ public class EnergyUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllLikesARepeatedSaveAndReopensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         EnergyUnitsActivity energy = open(home, EnergyUnitsActivity.class);
         convert(energy, "Joule [J]", "Joule [J]", "1");
@@ -33,5 +33,6 @@ public class EnergyUnitsActivityTest extends ConverterTestSupport {
         assertEquals("1000", tableValue(energy, "Joule [J]"));
 
         saveOnceThenLikeTheRepeatedConversion(home, energy, "Kilojoule [kJ]", "Watt-hour [W*h]", "1");
+        opensWithNoStoredToken(home, EnergyUnitsActivity.class);
     }
 }

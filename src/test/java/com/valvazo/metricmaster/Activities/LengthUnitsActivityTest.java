@@ -31,6 +31,7 @@ public class LengthUnitsActivityTest extends ConverterTestSupport {
         LengthUnitsActivity length = open(home, LengthUnitsActivity.class);
         saveOnceThenLikeTheRepeatedConversion(home, length, "Kilometer", "Meter", "5");
         assertEquals("5000 (Meter)", history(home).getJSONObject(0).getString("toValue"));
+        opensWithNoStoredToken(home, LengthUnitsActivity.class);
     }
 
     @Test

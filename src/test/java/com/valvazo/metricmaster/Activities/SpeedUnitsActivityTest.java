@@ -20,7 +20,7 @@ public class SpeedUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllLikesARepeatedSaveAndReopensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         SpeedUnitsActivity activity = open(home, SpeedUnitsActivity.class);
         convert(activity, "Meter/second [m/s]", "Meter/second [m/s]", "1");
@@ -30,5 +30,6 @@ public class SpeedUnitsActivityTest extends ConverterTestSupport {
         assertEquals("0.2777777778", tableValue(activity, "Meter/second [m/s]"));
 
         saveOnceThenLikeTheRepeatedConversion(home, activity, "Kilometer/hour [km/h]", "Meter/minute [m/min]", "1");
+        opensWithNoStoredToken(home, SpeedUnitsActivity.class);
     }
 }

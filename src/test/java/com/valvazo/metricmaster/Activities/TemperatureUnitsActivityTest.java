@@ -46,9 +46,10 @@ public class TemperatureUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void likesARepeatedSave() throws Exception {
+    public void likesARepeatedSaveAndOpensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         TemperatureUnitsActivity activity = open(home, TemperatureUnitsActivity.class);
         saveOnceThenLikeTheRepeatedConversion(home, activity, "Fahrenheit", "Kelvin", "212");
+        opensWithNoStoredToken(home, TemperatureUnitsActivity.class);
     }
 }

@@ -20,7 +20,7 @@ public class TimeUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllLikesARepeatedSaveAndReopensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         TimeUnitsActivity activity = open(home, TimeUnitsActivity.class);
         convert(activity, "Second", "Second", "2");
@@ -30,5 +30,6 @@ public class TimeUnitsActivityTest extends ConverterTestSupport {
         assertEquals("0.002", tableValue(activity, "Second"));
 
         saveOnceThenLikeTheRepeatedConversion(home, activity, "Millisecond", "Microsecond", "2");
+        opensWithNoStoredToken(home, TimeUnitsActivity.class);
     }
 }

@@ -20,7 +20,7 @@ public class VolumeUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllLikesARepeatedSaveAndReopensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         VolumeUnitsActivity volume = open(home, VolumeUnitsActivity.class);
         convert(volume, "Cubic Meter", "Cubic Meter", "2");
@@ -30,5 +30,6 @@ public class VolumeUnitsActivityTest extends ConverterTestSupport {
         assertEquals("0.002", tableValue(volume, "Cubic Meter"));
 
         saveOnceThenLikeTheRepeatedConversion(home, volume, "Liter", "Milliliter", "2");
+        opensWithNoStoredToken(home, VolumeUnitsActivity.class);
     }
 }

@@ -20,7 +20,7 @@ public class WeightUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void convertsFromTheArrowsShowsAllAndLikesARepeatedSave() throws Exception {
+    public void convertsFromTheArrowsShowsAllLikesARepeatedSaveAndReopensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         WeightUnitsActivity activity = open(home, WeightUnitsActivity.class);
         convert(activity, "Kilogram", "Kilogram", "1");
@@ -30,5 +30,6 @@ public class WeightUnitsActivityTest extends ConverterTestSupport {
         assertEquals("0.001", tableValue(activity, "Kilogram"));
 
         saveOnceThenLikeTheRepeatedConversion(home, activity, "Gram", "Milligram", "1");
+        opensWithNoStoredToken(home, WeightUnitsActivity.class);
     }
 }
