@@ -180,10 +180,15 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
-        // Both spinners go back to their first unit.
+        // Both spinners go back to their first unit. Without the first two lines, an item-selected
+        // listener installed by a touch would take these resets for a choice with no value and show
+        // the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
         // -1 blocks liking until a new save assigns an id.
         currentHistoryId = -1;
     }
@@ -628,6 +633,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         if (currentHistoryId <= 0) {
             Log.e("Favorites", "Invalid history_id: " + currentHistoryId);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -947,8 +955,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                         // The item-selected listener is attached on touch and re-created on every
                         // touch event, so selections made in code before the first touch do not
                         // trigger a conversion. Once attached, it also fires for code-driven
-                        // changes, so clearFields can show the alert when it resets a spinner
-                        // while the input is empty.
+                        // changes, so clearFields removes it before it resets the spinners.
                         fromUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

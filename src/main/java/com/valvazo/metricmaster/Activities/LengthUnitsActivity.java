@@ -510,9 +510,14 @@ public class LengthUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
         // Resets to the sentinel so a later like cannot attach to the entry saved before clearing.
         currentHistoryId = -1;
     }
@@ -886,6 +891,9 @@ public class LengthUnitsActivity extends AppCompatActivity {
         if (historyId <= 0) {  // Ensure the history ID is valid
             Log.e("Favorites", "Invalid history_id: " + historyId);
             runOnUiThread(() -> Toast.makeText(LengthUnitsActivity.this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 

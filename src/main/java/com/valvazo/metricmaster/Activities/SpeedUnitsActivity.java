@@ -197,10 +197,15 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
 
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
 
         isLiked = false;
+        updateLikeIcon(false);
         currentHistoryId = -1;
     }
 
@@ -918,6 +923,9 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         if (historyId <= 0) {
             Log.e("Favorites", "Invalid history_id: " + historyId);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 

@@ -473,10 +473,15 @@ public class TimeUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
 
         isLiked = false;
+        updateLikeIcon(false);
         currentHistoryId = -1;
     }
 
@@ -887,6 +892,9 @@ public class TimeUnitsActivity extends AppCompatActivity {
         if (history_id <= 0) {
             Log.e("Favorites", "Invalid history_id: " + history_id);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
