@@ -322,7 +322,9 @@ public class AreaUnitsActivity extends AppCompatActivity {
 
                                 // An empty input or an empty result skips the save. clearFields
                                 // depends on this, because its setText("") fires this watcher too.
-                                if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                                // A zero result ("0 (unit)", or "0E0 (unit)" in scientific
+                                // notation) is not saved either.
+                                if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             inputValue,
@@ -350,7 +352,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                         String inputValue = enterValues.getText().toString().trim();
                         String resultValue = result.getText().toString().trim();
 
-                        if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                        if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     inputValue,

@@ -1027,8 +1027,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String resultValue = result.getText().toString().trim();
 
-                                // Ensure both values are not empty or zero before proceeding
-                                if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                                // Ensure both values are not empty or zero before proceeding. A zero
+                                // result reads "0 (unit)", or "0E0 (unit)" in scientific notation.
+                                if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                                     // The saved unit names are the spinner labels, which the find
                                     // endpoint receives as fromUnit and toUnit.
                                     String fromUnit = fromUnitSpinner.getSelectedItem().toString();
@@ -1066,7 +1067,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String resultValue = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                        if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                             String fromUnit = fromUnitSpinner.getSelectedItem().toString();
                             String toUnit = toUnitSpinner.getSelectedItem().toString();
                             saveConversionResult(fromUnit, enteredValue, toUnit, resultValue);

@@ -338,7 +338,8 @@ public class LengthUnitsActivity extends AppCompatActivity {
                                 String conversionResult = result.getText().toString().trim();
 
                                 // Only save if the user has entered a value and the conversion result is valid
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                // (not zero: "0 (unit)", or "0E0 (unit)" in scientific notation)
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                                     saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enteredValue, toUnitSpinner.getSelectedItem().toString(), conversionResult);
                                 }
                             };
@@ -418,7 +419,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
                     saveRunnable = () -> {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                             saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enteredValue, toUnitSpinner.getSelectedItem().toString(), conversionResult);
                         }
                     };

@@ -567,12 +567,12 @@ public class SpeedUnitsActivity extends AppCompatActivity {
 
                             // The values are read when the delay ends, not when the key is
                             // pressed, so the saved pair is whatever is on screen 2 s after the
-                            // last change.
+                            // last change. A zero result ("0 (unit)") is not saved.
                             saveRunnable = () -> {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String conversionResult = result.getText().toString().trim();
 
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -603,7 +603,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     enteredValue,

@@ -318,10 +318,10 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String conversionResult = result.getText().toString().trim();
 
-                                // Empty input, an empty result and a result of exactly "0" are not
+                                // Empty input, an empty result and a zero result ("0 (unit)") are not
                                 // saved. Both texts are read when the save runs, not when it was
                                 // scheduled.
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -356,7 +356,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     enteredValue,

@@ -334,8 +334,9 @@ public class TimeUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String conversionResult = result.getText().toString().trim();
 
-                                // Skips empty input and an empty result.
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                // Skips empty input, an empty result and a zero one ("0 (unit)", or
+                                // "0E0 (unit)" in scientific notation).
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -369,7 +370,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     enteredValue,

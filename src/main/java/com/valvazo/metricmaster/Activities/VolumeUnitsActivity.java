@@ -824,8 +824,9 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                                 String resultValue = result.getText().toString().trim();
 
                                 // A save is sent only when both the input and the shown result are
-                                // non-empty.
-                                if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                                // non-empty and the result is not zero ("0 (unit)", or "0E0 (unit)"
+                                // in scientific notation).
+                                if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                                     saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enterValue, toUnitSpinner.getSelectedItem().toString(), resultValue);
                                 }
                             };
@@ -849,7 +850,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                         String enterValue = enterValues.getText().toString().trim();
                         String resultValue = result.getText().toString().trim();
 
-                        if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                        if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                             saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enterValue, toUnitSpinner.getSelectedItem().toString(), resultValue);
                         }
                     };

@@ -934,8 +934,9 @@ public class WeightUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String resultText = result.getText().toString().trim();
 
-                                // Skips saving when the input or the displayed result is empty.
-                                if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.equals("0")) {
+                                // Skips saving when the input or the displayed result is empty, or the
+                                // result is zero ("0 (unit)", or "0E0 (unit)" in scientific notation).
+                                if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.matches("-?0(E0)? .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -971,7 +972,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
                         String resultText = result.getText().toString().trim();
 
 
-                        if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.equals("0")) {
+                        if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.matches("-?0(E0)? .*")) {
 
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
