@@ -775,6 +775,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 // Fetch user history to check for duplicates
                 String userHistoryUrl = databaseURls.url+"/api/history/user/" + userId;
                 URL historyUrlObj = new URL(userHistoryUrl);
+                conn.disconnect();
                 conn = (HttpURLConnection) historyUrlObj.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token);
@@ -833,6 +834,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 // Proceed with creating a new history record (only if not already existing)
                 String createHistoryUrl = databaseURls.url+"/api/history/add";
                 URL urlObj = new URL(createHistoryUrl);
+                conn.disconnect();
                 conn = (HttpURLConnection) urlObj.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -966,6 +968,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
         // The activity's single-thread executor runs favorite requests one at a time, in click
         // order. Each uses the liked state captured at its click.
         executorService.submit(() -> {
+            HttpURLConnection conn = null;
             try {
                 // userData is null when stored user data was missing or unreadable. The exception
                 // then lands in the catch below and shows "An error occurred."
@@ -974,7 +977,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 String token = getToken();
                 String favoriteCheckUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
 
-                HttpURLConnection conn = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
+                conn = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token);
                 int responseCode = conn.getResponseCode();
@@ -999,6 +1002,10 @@ public class AreaUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(AreaUnitsActivity.this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         });
     }

@@ -452,6 +452,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                 String historyApiUrl = databaseURls.url+"/api/history/user/" + userId;
                 // The user's full history is fetched and scanned here so an identical conversion
                 // is not inserted twice.
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(historyApiUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
@@ -500,6 +501,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                 if (!historyExists) {
                     // Step 3: Add a new history entry
                     String addHistoryUrl = databaseURls.url+"/api/history/add";
+                    connection.disconnect();
                     connection = (HttpURLConnection) new URL(addHistoryUrl).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -645,6 +647,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         // The activity's single-thread executor runs like and unlike requests one at a time, in
         // click order.
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 // Requires userData to be set. Otherwise the catch below shows the generic error
                 // toast.
@@ -655,7 +658,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                 String token = getToken();
 
                 String favoriteCheckUrl = apiUrl + "/user/" + userId + "/history/" + currentHistoryId;
-                HttpURLConnection connection = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
+                connection = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -679,6 +682,10 @@ public class EnergyUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }

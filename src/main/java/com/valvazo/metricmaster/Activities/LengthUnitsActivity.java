@@ -711,6 +711,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
                 // Step 2: Check if the history entry already exists
                 String historyUrl = databaseURls.url + "/api/history/user/" + userId;
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(historyUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
@@ -758,6 +759,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
                 } else {
                     // Step 3: Save the new conversion result using the /add endpoint
                     String urlString = databaseURls.url + "/api/history/add";
+                    connection.disconnect();
                     connection = (HttpURLConnection) new URL(urlString).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -904,6 +906,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
         // Uses the activity's single-thread executor, so favourite requests run one at a time in
         // click order.
         executorService.submit(() -> {
+            HttpURLConnection conn = null;
             try {
                 // Fetch userId from userData
                 String userId = String.valueOf(userData.getUserId()); // Fetch userId directly from UserData
@@ -914,7 +917,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
                 // Check if the favorite already exists
                 String checkUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
-                HttpURLConnection conn = (HttpURLConnection) new URL(checkUrl).openConnection();
+                conn = (HttpURLConnection) new URL(checkUrl).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token);
                 int responseCode = conn.getResponseCode();
@@ -942,6 +945,10 @@ public class LengthUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(LengthUnitsActivity.this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         });
     }

@@ -792,6 +792,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                 // Save new history entry
                 String historyUrl2 = databaseURls.url + "/api/history/add";
                 URL url = new URL(historyUrl2);
+                historyConnection.disconnect();
                 historyConnection = (HttpURLConnection) url.openConnection();
                 historyConnection.setRequestMethod("POST");
                 historyConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -879,10 +880,11 @@ public class SpeedUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
             } finally {
-                // Close the most recently opened connection
+                // Close the connections that were opened
                 if (historyConnection != null) {
                     historyConnection.disconnect();
-                } else if (converterDataConnection != null) {
+                }
+                if (converterDataConnection != null) {
                     converterDataConnection.disconnect();
                 }
             }
@@ -934,6 +936,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         // This uses the activity's single-thread executor, so favourite requests run one at a time
         // in click order.
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String favoritesUrlBase = databaseURls.url + "/api/favourites";
@@ -941,7 +944,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
 
                 String checkUrl = favoritesUrlBase + "/user/" + userId + "/history/" + historyId;
                 URL url = new URL(checkUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -964,6 +967,10 @@ public class SpeedUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }

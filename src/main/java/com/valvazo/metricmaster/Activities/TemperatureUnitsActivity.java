@@ -715,6 +715,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
 
                 String historyUrl = databaseURls.url + "/api/history/user/" + userId;
                 url = new URL(historyUrl);
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
@@ -770,6 +771,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
 
                 String addHistoryUrl = databaseURls.url + "/api/history/add";
                 url = new URL(addHistoryUrl);
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -900,13 +902,14 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
         runOnUiThread(() -> updateLikeIcon(isLiked));
 
         executorService.submit(() -> {
+            HttpURLConnection urlConnection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String baseUrl = databaseURls.url + "/api/favourites";
                 String token = getToken();
 
                 String checkFavoriteUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(checkFavoriteUrl).openConnection();
+                urlConnection = (HttpURLConnection) new URL(checkFavoriteUrl).openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -928,6 +931,10 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(TemperatureUnitsActivity.this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         });
     }

@@ -702,6 +702,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                 String getHistoryUrl = databaseURls.url + "/api/history/user/" + userId;
                 URL urlGetHistory = new URL(getHistoryUrl);
 
+                conn.disconnect();
                 conn = (HttpURLConnection) urlGetHistory.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token); // Set JWT Token
@@ -746,6 +747,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                     // Step 3: If no matching history found, make POST request to add history
                     String urlStr = databaseURls.url + "/api/history/add";
                     URL url = new URL(urlStr);
+                    conn.disconnect();
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -905,6 +907,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
 
         // The single-thread executor runs like requests one at a time, in the order of the clicks.
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String apiEndpoint = databaseURls.url + "/api/favourites";
@@ -913,7 +916,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                 String jwtToken = getToken();
 
                 String checkUrl = apiEndpoint + "/user/" + userId + "/history/" + history_id;
-                HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
+                connection = (HttpURLConnection) new URL(checkUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + jwtToken);
 
@@ -939,6 +942,10 @@ public class TimeUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
 

@@ -403,6 +403,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
                 // Check if the history entry already exists
                 url = new URL(databaseURls.url+"/api/history/user/" + userId);
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
@@ -455,6 +456,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
                 // Add new history
                 url = new URL(databaseURls.url+"/api/history/add");
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -590,6 +592,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
         // Runs on the activity's single-thread executor, so favourite requests are handled one at
         // a time in click order.
         executorService.submit(() -> {
+            HttpURLConnection urlConnection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String baseUrl = databaseURls.url+"/api/favourites";
@@ -599,7 +602,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
                 // Check if the favorite already exists
                 String checkUrl = baseUrl + "/user/" + userId + "/history/" + currentHistoryId;
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(checkUrl).openConnection();
+                urlConnection = (HttpURLConnection) new URL(checkUrl).openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -624,6 +627,10 @@ public class VolumeUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         });
     }

@@ -394,6 +394,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
 
                 // Fetch user history to check if the same conversion exists
                 String historyUrl = databaseURls.url + "/api/history/user/" + userId;
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(historyUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
@@ -445,6 +446,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
 
                 // Save the conversion result
                 String saveUrl = databaseURls.url + "/api/history/add";
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(saveUrl).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -585,6 +587,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
         runOnUiThread(() -> updateLikeIcon(isLiked)); // Ensure UI updates on the main thread
 
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String baseUrl = databaseURls.url + "/api/favourites"; // Base API endpoint
@@ -595,7 +598,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
                 // Check if favorite exists
                 String checkUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
 
-                HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
+                connection = (HttpURLConnection) new URL(checkUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -623,6 +626,10 @@ public class WeightUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }
