@@ -322,7 +322,9 @@ public class AreaUnitsActivity extends AppCompatActivity {
 
                                 // An empty input or an empty result skips the save. clearFields
                                 // depends on this, because its setText("") fires this watcher too.
-                                if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                                // A zero result ("0 (unit)", or "0E0 (unit)" in scientific
+                                // notation) is not saved either.
+                                if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             inputValue,
@@ -350,7 +352,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                         String inputValue = enterValues.getText().toString().trim();
                         String resultValue = result.getText().toString().trim();
 
-                        if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                        if (!inputValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     inputValue,
@@ -389,8 +391,10 @@ public class AreaUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         }else {
-                            // performClick opens the list without a touch event, so the spinner's
-                            // touch listener does not run on this path.
+                            // performClick opens the list without a touch event, so a touch is
+                            // passed on first: the spinner's touch listener installs the
+                            // item-selected listener, and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -398,6 +402,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         }else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });
@@ -513,9 +518,14 @@ public class AreaUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
         currentHistoryId = -1;
     }
 
@@ -765,6 +775,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 // Fetch user history to check for duplicates
                 String userHistoryUrl = databaseURls.url+"/api/history/user/" + userId;
                 URL historyUrlObj = new URL(userHistoryUrl);
+                conn.disconnect();
                 conn = (HttpURLConnection) historyUrlObj.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token);
@@ -823,6 +834,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 // Proceed with creating a new history record (only if not already existing)
                 String createHistoryUrl = databaseURls.url+"/api/history/add";
                 URL urlObj = new URL(createHistoryUrl);
+                conn.disconnect();
                 conn = (HttpURLConnection) urlObj.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -945,6 +957,9 @@ public class AreaUnitsActivity extends AppCompatActivity {
         if (historyId <= 0) {
             Log.e("Favorites", "Invalid history_id: " + historyId);
             runOnUiThread(() -> Toast.makeText(AreaUnitsActivity.this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -953,6 +968,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
         // The activity's single-thread executor runs favorite requests one at a time, in click
         // order. Each uses the liked state captured at its click.
         executorService.submit(() -> {
+            HttpURLConnection conn = null;
             try {
                 // userData is null when stored user data was missing or unreadable. The exception
                 // then lands in the catch below and shows "An error occurred."
@@ -961,7 +977,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 String token = getToken();
                 String favoriteCheckUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
 
-                HttpURLConnection conn = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
+                conn = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token);
                 int responseCode = conn.getResponseCode();
@@ -986,6 +1002,10 @@ public class AreaUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(AreaUnitsActivity.this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         });
     }
@@ -1103,10 +1123,13 @@ public class AreaUnitsActivity extends AppCompatActivity {
     /**
      * Reads the exp claim from the middle part of a JWT. exp is in seconds, so the clock is
      * divided by 1000 before comparing. A missing exp gives 0 and counts as expired. A token
-     * without three parts, or with an unparseable payload, counts as not expired. Expects a
-     * non-null token.
+     * without three parts, or with an unparseable payload, counts as not expired, and so does a
+     * null token (none stored).
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] parts = token.split("\\.");
         if (parts.length == 3) {
             String payload = parts[1];

@@ -180,10 +180,15 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
-        // Both spinners go back to their first unit.
+        // Both spinners go back to their first unit. Without the first two lines, an item-selected
+        // listener installed by a touch would take these resets for a choice with no value and show
+        // the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
         // -1 blocks liking until a new save assigns an id.
         currentHistoryId = -1;
     }
@@ -447,6 +452,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                 String historyApiUrl = databaseURls.url+"/api/history/user/" + userId;
                 // The user's full history is fetched and scanned here so an identical conversion
                 // is not inserted twice.
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(historyApiUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
@@ -495,6 +501,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                 if (!historyExists) {
                     // Step 3: Add a new history entry
                     String addHistoryUrl = databaseURls.url+"/api/history/add";
+                    connection.disconnect();
                     connection = (HttpURLConnection) new URL(addHistoryUrl).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -628,6 +635,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         if (currentHistoryId <= 0) {
             Log.e("Favorites", "Invalid history_id: " + currentHistoryId);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -637,6 +647,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         // The activity's single-thread executor runs like and unlike requests one at a time, in
         // click order.
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 // Requires userData to be set. Otherwise the catch below shows the generic error
                 // toast.
@@ -647,7 +658,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                 String token = getToken();
 
                 String favoriteCheckUrl = apiUrl + "/user/" + userId + "/history/" + currentHistoryId;
-                HttpURLConnection connection = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
+                connection = (HttpURLConnection) new URL(favoriteCheckUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -671,6 +682,10 @@ public class EnergyUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }
@@ -947,8 +962,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                         // The item-selected listener is attached on touch and re-created on every
                         // touch event, so selections made in code before the first touch do not
                         // trigger a conversion. Once attached, it also fires for code-driven
-                        // changes, so clearFields can show the alert when it resets a spinner
-                        // while the input is empty.
+                        // changes, so clearFields removes it before it resets the spinners.
                         fromUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1020,8 +1034,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String resultValue = result.getText().toString().trim();
 
-                                // Ensure both values are not empty or zero before proceeding
-                                if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                                // Ensure both values are not empty or zero before proceeding. A zero
+                                // result reads "0 (unit)", or "0E0 (unit)" in scientific notation.
+                                if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                                     // The saved unit names are the spinner labels, which the find
                                     // endpoint receives as fromUnit and toUnit.
                                     String fromUnit = fromUnitSpinner.getSelectedItem().toString();
@@ -1059,7 +1074,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String resultValue = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                        if (!enteredValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                             String fromUnit = fromUnitSpinner.getSelectedItem().toString();
                             String toUnit = toUnitSpinner.getSelectedItem().toString();
                             saveConversionResult(fromUnit, enteredValue, toUnit, resultValue);
@@ -1090,6 +1105,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();  // Programmatically open the dropdown
                         }
                     });
@@ -1098,6 +1116,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();  // Programmatically open the dropdown
                         }
                     });
@@ -1141,9 +1160,12 @@ public class EnergyUnitsActivity extends AppCompatActivity {
 
     // Method to check if the token is expired
     private boolean isTokenExpired(String token) {
-        // Precondition: token is non-null, since split is called on it directly. Only a value with
+        // A null token (none stored) counts as not expired. Only a value with
         // exactly three dot-separated parts is inspected. Any other shape falls through to the
         // final return false, so it counts as not expired and causes no logout.
+        if (token == null) {
+            return false;
+        }
         String[] tokenParts = token.split("\\.");
         if (tokenParts.length == 3) {
             String encodedPayload = tokenParts[1];

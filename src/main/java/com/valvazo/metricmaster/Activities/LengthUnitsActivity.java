@@ -338,7 +338,8 @@ public class LengthUnitsActivity extends AppCompatActivity {
                                 String conversionResult = result.getText().toString().trim();
 
                                 // Only save if the user has entered a value and the conversion result is valid
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                // (not zero: "0 (unit)", or "0E0 (unit)" in scientific notation)
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                                     saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enteredValue, toUnitSpinner.getSelectedItem().toString(), conversionResult);
                                 }
                             };
@@ -418,7 +419,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
                     saveRunnable = () -> {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                             saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enteredValue, toUnitSpinner.getSelectedItem().toString(), conversionResult);
                         }
                     };
@@ -451,6 +452,9 @@ public class LengthUnitsActivity extends AppCompatActivity {
                             showAlertDialog("Please Enter the values");
                         }
                         else{
+                            // A touch on the spinner installs its item-selected listener, so the
+                            // arrow passes one on; a unit picked from the list then converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -461,6 +465,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
                             showAlertDialog("Please Enter the values");
                         }
                         else{
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });
@@ -506,9 +511,14 @@ public class LengthUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
         // Resets to the sentinel so a later like cannot attach to the entry saved before clearing.
         currentHistoryId = -1;
     }
@@ -701,6 +711,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
                 // Step 2: Check if the history entry already exists
                 String historyUrl = databaseURls.url + "/api/history/user/" + userId;
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(historyUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
@@ -748,6 +759,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
                 } else {
                     // Step 3: Save the new conversion result using the /add endpoint
                     String urlString = databaseURls.url + "/api/history/add";
+                    connection.disconnect();
                     connection = (HttpURLConnection) new URL(urlString).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -882,6 +894,9 @@ public class LengthUnitsActivity extends AppCompatActivity {
         if (historyId <= 0) {  // Ensure the history ID is valid
             Log.e("Favorites", "Invalid history_id: " + historyId);
             runOnUiThread(() -> Toast.makeText(LengthUnitsActivity.this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -891,6 +906,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
         // Uses the activity's single-thread executor, so favourite requests run one at a time in
         // click order.
         executorService.submit(() -> {
+            HttpURLConnection conn = null;
             try {
                 // Fetch userId from userData
                 String userId = String.valueOf(userData.getUserId()); // Fetch userId directly from UserData
@@ -901,7 +917,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
                 // Check if the favorite already exists
                 String checkUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
-                HttpURLConnection conn = (HttpURLConnection) new URL(checkUrl).openConnection();
+                conn = (HttpURLConnection) new URL(checkUrl).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token);
                 int responseCode = conn.getResponseCode();
@@ -929,6 +945,10 @@ public class LengthUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(LengthUnitsActivity.this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         });
     }
@@ -1139,10 +1159,13 @@ public class LengthUnitsActivity extends AppCompatActivity {
         }
     }
     /**
-     * Reads the JWT payload's exp, in epoch seconds, without verifying the signature. The token
-     * must be non-null because split is called on it directly.
+     * Reads the JWT payload's exp, in epoch seconds, without verifying the signature. A null token
+     * (none stored) counts as not expired.
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         // Split the JWT token into parts
         String[] parts = token.split("\\.");
 

@@ -197,10 +197,15 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
 
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
 
         isLiked = false;
+        updateLikeIcon(false);
         currentHistoryId = -1;
     }
 
@@ -562,12 +567,12 @@ public class SpeedUnitsActivity extends AppCompatActivity {
 
                             // The values are read when the delay ends, not when the key is
                             // pressed, so the saved pair is whatever is on screen 2 s after the
-                            // last change.
+                            // last change. A zero result ("0 (unit)") is not saved.
                             saveRunnable = () -> {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String conversionResult = result.getText().toString().trim();
 
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -598,7 +603,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     enteredValue,
@@ -634,6 +639,9 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                         if (enterValuesText.isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -643,6 +651,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                         if (enterValuesText.isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });
@@ -783,6 +792,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                 // Save new history entry
                 String historyUrl2 = databaseURls.url + "/api/history/add";
                 URL url = new URL(historyUrl2);
+                historyConnection.disconnect();
                 historyConnection = (HttpURLConnection) url.openConnection();
                 historyConnection.setRequestMethod("POST");
                 historyConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -870,10 +880,11 @@ public class SpeedUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
             } finally {
-                // Close the most recently opened connection
+                // Close the connections that were opened
                 if (historyConnection != null) {
                     historyConnection.disconnect();
-                } else if (converterDataConnection != null) {
+                }
+                if (converterDataConnection != null) {
                     converterDataConnection.disconnect();
                 }
             }
@@ -914,6 +925,9 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         if (historyId <= 0) {
             Log.e("Favorites", "Invalid history_id: " + historyId);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -922,6 +936,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         // This uses the activity's single-thread executor, so favourite requests run one at a time
         // in click order.
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String favoritesUrlBase = databaseURls.url + "/api/favourites";
@@ -929,7 +944,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
 
                 String checkUrl = favoritesUrlBase + "/user/" + userId + "/history/" + historyId;
                 URL url = new URL(checkUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -952,6 +967,10 @@ public class SpeedUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }
@@ -1084,9 +1103,13 @@ public class SpeedUnitsActivity extends AppCompatActivity {
 
     /**
      * This reads the JWT's exp claim without checking the signature. It returns true only when a
-     * three-part token has an exp that has already passed.
+     * three-part token has an exp that has already passed, so a null token (none stored) counts
+     * as not expired.
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         // Split the JWT to get the payload part
         String[] split = token.split("\\.");
         // Tokens that do not have three dot-separated parts are treated as not expired.

@@ -318,10 +318,10 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String conversionResult = result.getText().toString().trim();
 
-                                // Empty input, an empty result and a result of exactly "0" are not
+                                // Empty input, an empty result and a zero result ("0 (unit)") are not
                                 // saved. Both texts are read when the save runs, not when it was
                                 // scheduled.
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -356,7 +356,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0 .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     enteredValue,
@@ -392,6 +392,9 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick(); // Open dropdown for FROM unit
                         }
                     });
@@ -400,6 +403,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });
@@ -449,9 +453,14 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
 
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
 
         // A value of -1 makes handleLikeIconClick reject likes until a new save returns an id.
         currentHistoryId = -1;
@@ -706,6 +715,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
 
                 String historyUrl = databaseURls.url + "/api/history/user/" + userId;
                 url = new URL(historyUrl);
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
@@ -761,6 +771,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
 
                 String addHistoryUrl = databaseURls.url + "/api/history/add";
                 url = new URL(addHistoryUrl);
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -882,19 +893,23 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
         if (historyId <= 0) {
             Log.e("Favorites", "Invalid history_id: " + historyId);
             runOnUiThread(() -> Toast.makeText(TemperatureUnitsActivity.this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
         runOnUiThread(() -> updateLikeIcon(isLiked));
 
         executorService.submit(() -> {
+            HttpURLConnection urlConnection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String baseUrl = databaseURls.url + "/api/favourites";
                 String token = getToken();
 
                 String checkFavoriteUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(checkFavoriteUrl).openConnection();
+                urlConnection = (HttpURLConnection) new URL(checkFavoriteUrl).openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -916,6 +931,10 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(TemperatureUnitsActivity.this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         });
     }
@@ -1098,9 +1117,12 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
     /**
      * Reads the exp claim, in seconds since the epoch, from the middle base64url part of a
      * three-part JWT. A payload without exp counts as expired. A token that is not three parts, or
-     * whose payload is not JSON, counts as not expired.
+     * whose payload is not JSON, counts as not expired, and so does a null token (none stored).
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] parts = token.split("\\.");
         if (parts.length == 3) {
             String payload = parts[1];

@@ -334,8 +334,9 @@ public class TimeUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String conversionResult = result.getText().toString().trim();
 
-                                // Skips empty input and an empty result.
-                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                                // Skips empty input, an empty result and a zero one ("0 (unit)", or
+                                // "0E0 (unit)" in scientific notation).
+                                if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -369,7 +370,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                         String enteredValue = enterValues.getText().toString().trim();
                         String conversionResult = result.getText().toString().trim();
 
-                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.equals("0")) {
+                        if (!enteredValue.isEmpty() && !conversionResult.isEmpty() && !conversionResult.matches("-?0(E0)? .*")) {
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
                                     enteredValue,
@@ -407,6 +408,9 @@ public class TimeUnitsActivity extends AppCompatActivity {
                             showAlertDialog("Please Enter the values");
 
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
 
@@ -416,6 +420,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
 
@@ -469,10 +474,15 @@ public class TimeUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
 
         isLiked = false;
+        updateLikeIcon(false);
         currentHistoryId = -1;
     }
 
@@ -692,6 +702,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                 String getHistoryUrl = databaseURls.url + "/api/history/user/" + userId;
                 URL urlGetHistory = new URL(getHistoryUrl);
 
+                conn.disconnect();
                 conn = (HttpURLConnection) urlGetHistory.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", "Bearer " + token); // Set JWT Token
@@ -736,6 +747,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                     // Step 3: If no matching history found, make POST request to add history
                     String urlStr = databaseURls.url + "/api/history/add";
                     URL url = new URL(urlStr);
+                    conn.disconnect();
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -883,6 +895,9 @@ public class TimeUnitsActivity extends AppCompatActivity {
         if (history_id <= 0) {
             Log.e("Favorites", "Invalid history_id: " + history_id);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -892,6 +907,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
 
         // The single-thread executor runs like requests one at a time, in the order of the clicks.
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String apiEndpoint = databaseURls.url + "/api/favourites";
@@ -900,7 +916,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
                 String jwtToken = getToken();
 
                 String checkUrl = apiEndpoint + "/user/" + userId + "/history/" + history_id;
-                HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
+                connection = (HttpURLConnection) new URL(checkUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + jwtToken);
 
@@ -926,6 +942,10 @@ public class TimeUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
 
@@ -1122,7 +1142,10 @@ public class TimeUnitsActivity extends AppCompatActivity {
     }
 
     private boolean isTokenExpired(String token) {
-        // Requires a non-null token, because split is called on it directly.
+        // A null token (none stored) counts as not expired.
+        if (token == null) {
+            return false;
+        }
         String[] split = token.split("\\.");
         if (split.length == 3) {
             String payload = split[1]; // This is the base64 encoded payload part of the JWT

@@ -183,9 +183,14 @@ public class VolumeUnitsActivity extends AppCompatActivity {
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
 
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
         currentHistoryId = -1;
     }
 
@@ -398,6 +403,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
                 // Check if the history entry already exists
                 url = new URL(databaseURls.url+"/api/history/user/" + userId);
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
@@ -450,6 +456,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
                 // Add new history
                 url = new URL(databaseURls.url+"/api/history/add");
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -573,6 +580,9 @@ public class VolumeUnitsActivity extends AppCompatActivity {
         if (currentHistoryId <= 0) {
             Log.e("Favorites", "Invalid history_id: " + currentHistoryId);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -582,6 +592,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
         // Runs on the activity's single-thread executor, so favourite requests are handled one at
         // a time in click order.
         executorService.submit(() -> {
+            HttpURLConnection urlConnection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String baseUrl = databaseURls.url+"/api/favourites";
@@ -591,7 +602,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
                 // Check if the favorite already exists
                 String checkUrl = baseUrl + "/user/" + userId + "/history/" + currentHistoryId;
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(checkUrl).openConnection();
+                urlConnection = (HttpURLConnection) new URL(checkUrl).openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -616,6 +627,10 @@ public class VolumeUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         });
     }
@@ -816,8 +831,9 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                                 String resultValue = result.getText().toString().trim();
 
                                 // A save is sent only when both the input and the shown result are
-                                // non-empty.
-                                if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                                // non-empty and the result is not zero ("0 (unit)", or "0E0 (unit)"
+                                // in scientific notation).
+                                if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                                     saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enterValue, toUnitSpinner.getSelectedItem().toString(), resultValue);
                                 }
                             };
@@ -841,7 +857,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                         String enterValue = enterValues.getText().toString().trim();
                         String resultValue = result.getText().toString().trim();
 
-                        if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.equals("0")) {
+                        if (!enterValue.isEmpty() && !resultValue.isEmpty() && !resultValue.matches("-?0(E0)? .*")) {
                             saveConversionResult(fromUnitSpinner.getSelectedItem().toString(), enterValue, toUnitSpinner.getSelectedItem().toString(), resultValue);
                         }
                     };
@@ -867,6 +883,9 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -875,6 +894,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });
@@ -1044,9 +1064,13 @@ public class VolumeUnitsActivity extends AppCompatActivity {
 
     /**
      * The payload is the middle of three dot-separated JWT segments, encoded as base64url. A token
-     * without exactly three segments, or with an unparseable payload, is reported as not expired.
+     * without exactly three segments, or with an unparseable payload, is reported as not expired,
+     * and so is a null token (none stored).
      */
     private boolean isTokenExpired(String token) {
+        if (token == null) {
+            return false;
+        }
         String[] parts = token.split("\\.");
         if (parts.length == 3) {
             String payload = parts[1];

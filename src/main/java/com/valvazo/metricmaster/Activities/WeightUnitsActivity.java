@@ -188,9 +188,14 @@ public class WeightUnitsActivity extends AppCompatActivity {
         result.setText("");
         resultTable.removeAllViews();
         allConversionsLayout.setVisibility(View.GONE);
+        // Without this, an item-selected listener installed by a touch would take the resets below
+        // for a choice with no value and show the alert; the next touch installs it again.
+        fromUnitSpinner.setOnItemSelectedListener(null);
+        toUnitSpinner.setOnItemSelectedListener(null);
         fromUnitSpinner.setSelection(0);
         toUnitSpinner.setSelection(0);
         isLiked = false;
+        updateLikeIcon(false);
         currentHistoryId = -1;
     }
 
@@ -389,6 +394,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
 
                 // Fetch user history to check if the same conversion exists
                 String historyUrl = databaseURls.url + "/api/history/user/" + userId;
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(historyUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
@@ -440,6 +446,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
 
                 // Save the conversion result
                 String saveUrl = databaseURls.url + "/api/history/add";
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(saveUrl).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -570,6 +577,9 @@ public class WeightUnitsActivity extends AppCompatActivity {
         if (historyId <= 0) { // Ensure valid historyId
             Log.e("Favorites", "Invalid history_id: " + historyId);
             runOnUiThread(() -> Toast.makeText(this, "Invalid item.", Toast.LENGTH_SHORT).show());
+            // Nothing was liked, so the flag and the icon go back to their state before the tap.
+            this.isLiked = !isLiked;
+            updateLikeIcon(this.isLiked);
             return;
         }
 
@@ -577,6 +587,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
         runOnUiThread(() -> updateLikeIcon(isLiked)); // Ensure UI updates on the main thread
 
         executorService.submit(() -> {
+            HttpURLConnection connection = null;
             try {
                 String userId = String.valueOf(userData.getUserId());
                 String baseUrl = databaseURls.url + "/api/favourites"; // Base API endpoint
@@ -587,7 +598,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
                 // Check if favorite exists
                 String checkUrl = baseUrl + "/user/" + userId + "/history/" + historyId;
 
-                HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
+                connection = (HttpURLConnection) new URL(checkUrl).openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -615,6 +626,10 @@ public class WeightUnitsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", "Exception: " + e.getMessage(), e);
                 runOnUiThread(() -> Toast.makeText(this, "An error occurred.", Toast.LENGTH_SHORT).show());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         });
     }
@@ -731,9 +746,12 @@ public class WeightUnitsActivity extends AppCompatActivity {
   }
         /**
          * Reads the expiry from a JWT: three dot-separated parts, with the middle one as base64url
-         * JSON. Callers must pass a non-null token, since split is called on it directly.
+         * JSON. A null token (none stored) counts as not expired.
          */
         private boolean isTokenExpired(String token) {
+            if (token == null) {
+                return false;
+            }
             String[] split = token.split("\\.");
             // A token without three parts, or with a payload that is not JSON, is treated as not
             // expired.
@@ -923,8 +941,9 @@ public class WeightUnitsActivity extends AppCompatActivity {
                                 String enteredValue = enterValues.getText().toString().trim();
                                 String resultText = result.getText().toString().trim();
 
-                                // Skips saving when the input or the displayed result is empty.
-                                if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.equals("0")) {
+                                // Skips saving when the input or the displayed result is empty, or the
+                                // result is zero ("0 (unit)", or "0E0 (unit)" in scientific notation).
+                                if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.matches("-?0(E0)? .*")) {
                                     saveConversionResult(
                                             fromUnitSpinner.getSelectedItem().toString(),
                                             enteredValue,
@@ -960,7 +979,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
                         String resultText = result.getText().toString().trim();
 
 
-                        if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.equals("0")) {
+                        if (!enteredValue.isEmpty() && !resultText.isEmpty() && !resultText.matches("-?0(E0)? .*")) {
 
                             saveConversionResult(
                                     fromUnitSpinner.getSelectedItem().toString(),
@@ -1004,6 +1023,9 @@ public class WeightUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            // A touch is passed on first, so the spinner's touch listener installs
+                            // the item-selected listener and a unit picked from the list converts.
+                            fromUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             fromUnitSpinner.performClick();
                         }
                     });
@@ -1011,6 +1033,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
                         if (enterValues.getText().toString().isEmpty()) {
                             showAlertDialog("Please Enter the values");
                         } else {
+                            toUnitSpinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
                             toUnitSpinner.performClick();
                         }
                     });

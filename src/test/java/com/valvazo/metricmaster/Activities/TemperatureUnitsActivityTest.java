@@ -2,6 +2,7 @@ package com.valvazo.metricmaster.Activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -26,9 +27,11 @@ public class TemperatureUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void showAllUnitsConvertsFromTheFromUnit() {
+    public void unitsPickedFromTheArrowsConvertAndShowAllUnitsConvertsFromTheFromUnit() {
         TemperatureUnitsActivity activity = open(logIn(), TemperatureUnitsActivity.class);
-        convert(activity, "Fahrenheit", "Kelvin", "212");
+        convert(activity, "Celsius", "Celsius", "212");
+        assertEquals("100 (Celsius)", pick(activity, R.id.idFromDropDown, R.id.fromUnitSpinner, "Fahrenheit"));
+        assertEquals("373.15 (Kelvin)", pick(activity, R.id.idToDropDown, R.id.toUnitSpinner, "Kelvin"));
         activity.findViewById(R.id.showAllUnits).performClick();
 
         TableLayout table = activity.findViewById(R.id.resultTable);
@@ -40,5 +43,13 @@ public class TemperatureUnitsActivityTest extends ConverterTestSupport {
             }
         }
         assertEquals(Arrays.asList("Celsius 100", "Kelvin 373.15", "Fahrenheit 212"), rows);
+    }
+
+    @Test
+    public void likesARepeatedSaveAndOpensWithNoStoredToken() throws Exception {
+        Intent home = logIn();
+        TemperatureUnitsActivity activity = open(home, TemperatureUnitsActivity.class);
+        saveOnceThenLikeTheRepeatedConversion(home, activity, "Fahrenheit", "Kelvin", "212");
+        opensWithNoStoredToken(home, TemperatureUnitsActivity.class);
     }
 }
