@@ -26,7 +26,7 @@ public class LengthUnitsActivityTest extends ConverterTestSupport {
     }
 
     @Test
-    public void savesAConversionOnceAndLikesThenUnlikesThatEntry() throws Exception {
+    public void savesAConversionOnceLikesThenUnlikesThatEntryAndReopensWithNoStoredToken() throws Exception {
         Intent home = logIn();
         LengthUnitsActivity length = open(home, LengthUnitsActivity.class);
         saveOnceThenLikeTheRepeatedConversion(home, length, "Kilometer", "Meter", "5");
