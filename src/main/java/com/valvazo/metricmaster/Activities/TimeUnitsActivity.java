@@ -113,7 +113,8 @@ public class TimeUnitsActivity extends AppCompatActivity {
         // Fetch the UserData from SharedPreferences
         retrieveUserData();
         Intent intent = getIntent();
-        // isTokenExpired splits this value, so the intent must carry "auth_token".
+        // isTokenExpired splits this value; without an "auth_token" extra it is null and counts
+        // as not expired.
         token = intent.getStringExtra("auth_token");
         String apiUrlForName = databaseURls.url+"/api/converters/6";
 
