@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class AreaUnitsActivity extends AppCompatActivity {
     private Spinner fromUnitSpinner, toUnitSpinner;
     private LinearLayout section1;
-    private TextView lengthText;
+    private TextView unitNameText;
     private TextView result;
     private TableLayout resultTable;
     private LinearLayout clearButton;
@@ -89,7 +89,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
         section1 = findViewById(R.id.section1);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -108,7 +108,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
         token = getIntent().getStringExtra("auth_token");
 
         // Fetch the converter name based on the converter ID
-        new FetchConverterNameTask(lengthText, databaseURls.url+"/api/converters/2").execute();
+        new FetchConverterNameTask(unitNameText, databaseURls.url+"/api/converters/2").execute();
 
         // Fetch units from API for this converter
         fetchUnitsFromApi(databaseURls.url+"/api/converterdata/converter/2");

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class EnergyUnitsActivity extends AppCompatActivity {
     private static final String TAG = "DEBUG";
     private Spinner fromUnitSpinner, toUnitSpinner;
-    private TextView lengthText, result;
+    private TextView unitNameText, result;
     private TableLayout resultTable;
     private LinearLayout clearButton, showAllUnitsButton, allConversionsLayout;
     private ImageView likeIcon;
@@ -84,7 +84,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         // Initialize UI elements
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -107,7 +107,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         DatabaseURls databaseURls = new DatabaseURls();
         // 3 is the converter id used throughout this screen, including as converterIdFk when
         // saving history.
-        new FetchConverterNameTask(lengthText, databaseURls.url+"/api/converters/3").execute();
+        new FetchConverterNameTask(unitNameText, databaseURls.url+"/api/converters/3").execute();
         // Fetch units using the token
         String unitsUrl = databaseURls.url+"/api/converterdata/converter/3";
         fetchUnitsFromApi(unitsUrl);

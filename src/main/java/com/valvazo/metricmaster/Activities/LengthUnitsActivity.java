@@ -57,7 +57,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
     private static final String TAG = "DEBUG";
     private Spinner fromUnitSpinner, toUnitSpinner;
-    private TextView lengthText, result;
+    private TextView unitNameText, result;
     private TableLayout resultTable;
     private LinearLayout clearButton, showAllUnitsButton, allConversionsLayout;
     LinearLayout section1;
@@ -93,7 +93,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
         section1 = findViewById(R.id.section1);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -115,7 +115,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
         // Converter id 1 selects the length converter. The name fetch, the unit list and saved
         // history all rely on this id.
-        new FetchConverterNameTask(lengthText, databaseURls.url + "/api/converters/1").execute();  // Converter id 1
+        new FetchConverterNameTask(unitNameText, databaseURls.url + "/api/converters/1").execute();  // Converter id 1
         String url = databaseURls.url + "/api/converterdata/converter/1";  // Converter id 1
         fetchUnitsFromApi(url);
 

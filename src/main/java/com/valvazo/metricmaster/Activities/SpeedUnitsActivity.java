@@ -58,7 +58,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
     private static final String TAG = "DEBUG";
     private Spinner fromUnitSpinner, toUnitSpinner;
     private EditText enterValues;
-    private TextView lengthText, result;
+    private TextView unitNameText, result;
     private TableLayout resultTable;
     private LinearLayout clearButton, showAllUnitsButton, allConversionsLayout;
     private UserData userData;
@@ -87,7 +87,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         // Initialize UI components
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -109,7 +109,7 @@ public class SpeedUnitsActivity extends AppCompatActivity {
         token = getIntent().getStringExtra("auth_token");
 
         // Fetch and display converter name
-        new FetchConverterNameTask(lengthText, databaseURls.url + "/api/converters/7").execute();
+        new FetchConverterNameTask(unitNameText, databaseURls.url + "/api/converters/7").execute();
 
         // Fetch units from API
         fetchUnitsFromApi(databaseURls.url + "/api/converterdata/converter/7");

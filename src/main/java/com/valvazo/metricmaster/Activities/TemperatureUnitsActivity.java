@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class TemperatureUnitsActivity extends AppCompatActivity {
     private Spinner fromUnitSpinner, toUnitSpinner;
-    private TextView result, lengthText;
+    private TextView result, unitNameText;
     private TableLayout resultTable;
     private LinearLayout clearButton, showAllUnitsButton, allConversionsLayout;
     private ImageView likeIcon, backicon, idFromDropDown, idToDropDown;
@@ -89,7 +89,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
 
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -109,7 +109,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
         token = getIntent().getStringExtra("auth_token");
         // The converter id 8 is also sent as converterIdFk when saving history; keep the two the
         // same.
-        new FetchConverterNameTask(lengthText, databaseURls.url + "/api/converters/8").execute();
+        new FetchConverterNameTask(unitNameText, databaseURls.url + "/api/converters/8").execute();
         fetchUnitsFromApi(databaseURls.url + "/api/converterdata/converter/8");
 
 

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class TimeUnitsActivity extends AppCompatActivity {
 
     private Spinner fromUnitSpinner, toUnitSpinner;
-    private TextView result, lengthText;
+    private TextView result, unitNameText;
     private LinearLayout clearButton, showAllUnitsButton, allConversionsLayout;
     private EditText enterValues;
     private TableLayout resultTable;
@@ -96,7 +96,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_units);
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -118,7 +118,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
         token = intent.getStringExtra("auth_token");
         String apiUrlForName = databaseURls.url+"/api/converters/6";
 
-        new FetchConverterNameTask(lengthText, apiUrlForName).execute();
+        new FetchConverterNameTask(unitNameText, apiUrlForName).execute();
         String apiUrl = databaseURls.url+"/api/converterdata/converter/6";
         fetchUnitsFromApi(apiUrl);
 

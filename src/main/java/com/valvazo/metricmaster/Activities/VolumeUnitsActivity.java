@@ -59,7 +59,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
     private String token;
     private LinearLayout clearButton, showAllUnitsButton, allConversionsLayout;
     private TableLayout resultTable;
-    private TextView lengthText, result;
+    private TextView unitNameText, result;
     private EditText enterValues;
     private Runnable saveRunnable;
     private boolean isLiked = false;
@@ -84,7 +84,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
         // Initialize UI elements
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -105,7 +105,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
         token = getIntent().getStringExtra("auth_token");
 
         // Fetch converter name from the API
-        new FetchConverterNameTask(lengthText, databaseURls.url+"/api/converters/" + 4).execute();
+        new FetchConverterNameTask(unitNameText, databaseURls.url+"/api/converters/" + 4).execute();
 
         // Fetch units from the API
         fetchUnitsFromApi(databaseURls.url+"/api/converterdata/converter/" + 4);

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class WeightUnitsActivity extends AppCompatActivity {
 
     private Spinner fromUnitSpinner, toUnitSpinner;
-    private TextView lengthText, result;
+    private TextView unitNameText, result;
     private LinearLayout allConversionsLayout;
     private TableLayout resultTable;
     private LinearLayout clearButton, showAllUnitsButton;
@@ -84,7 +84,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_units);
         fromUnitSpinner = findViewById(R.id.fromUnitSpinner);
         toUnitSpinner = findViewById(R.id.toUnitSpinner);
-        lengthText = findViewById(R.id.UnitNameText);
+        unitNameText = findViewById(R.id.UnitNameText);
         result = findViewById(R.id.result);
         resultTable = findViewById(R.id.resultTable);
         clearButton = findViewById(R.id.clear);
@@ -102,8 +102,8 @@ public class WeightUnitsActivity extends AppCompatActivity {
         token = getIntent().getStringExtra("auth_token");
         
         DatabaseURls databaseURls = new DatabaseURls();
-        // Fetch converter name from API and set it in the lengthText TextView
-        new FetchConverterNameTask(lengthText,databaseURls.url + "/api/converters/5").execute();
+        // Fetch converter name from API and set it in the unitNameText TextView
+        new FetchConverterNameTask(unitNameText,databaseURls.url + "/api/converters/5").execute();
         fetchUnitsFromApi(databaseURls.url + "/api/converterdata/converter/5");
         backicon.setOnClickListener(v -> gotoHome());
 
