@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProfileActivity extends AppCompatActivity {
-    private LinearLayout accountBox, notificationBox, historyBox, favoritesBox, rateBox, contentBox, shareBox,UpgradeProVersion;
-    private ImageView back_icon, accountImage, notificationImage, favoritesImage, contentImage, logoutIcon;
+    private LinearLayout accountBox, notificationBox, historyBox, favoritesBox, rateBox, contactBox, shareBox,UpgradeProVersion;
+    private ImageView back_icon, accountImage, notificationImage, favoritesImage, contactImage, logoutIcon;
     private UserData userData;
 
 
@@ -72,15 +72,14 @@ public class ProfileActivity extends AppCompatActivity {
         historyBox = findViewById(R.id.historyBox);
         favoritesBox = findViewById(R.id.favoritesBox);
         rateBox = findViewById(R.id.rateBox);
-        // The field named contentBox is bound to the contactBox view and opens ContactActivity.
-        contentBox = findViewById(R.id.contactBox);
+        contactBox = findViewById(R.id.contactBox);
         shareBox = findViewById(R.id.shareBox);
 
         back_icon=findViewById(R.id.back_icon);
         accountImage = findViewById(R.id.accountImage);
         notificationImage = findViewById(R.id.notificationImage);
         favoritesImage = findViewById(R.id.favoritesImage);
-        contentImage = findViewById(R.id.contactImage);
+        contactImage = findViewById(R.id.contactImage);
 
         // This may be null when the launching intent has no "userData" extra; every navigation
         // method then only logs and starts nothing.
@@ -105,7 +104,7 @@ public class ProfileActivity extends AppCompatActivity {
         notificationBox.setOnClickListener(v -> gotoNotification());
         historyBox.setOnClickListener(v -> gotoHistory());
         favoritesBox.setOnClickListener(v -> gotoFavourite());
-        contentBox.setOnClickListener(v -> gotoContact());
+        contactBox.setOnClickListener(v -> gotoContact());
 
 
 
