@@ -688,7 +688,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                         25
                 );
                 divider.setLayoutParams(dividerParams);
-                divider.setBackgroundColor(0x00000000);
+                divider.setBackgroundColor(Color.TRANSPARENT);
                 resultTable.addView(divider);
             }
         }

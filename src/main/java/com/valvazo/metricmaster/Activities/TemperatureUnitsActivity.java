@@ -516,7 +516,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                 TableLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(
                         TableLayout.LayoutParams.MATCH_PARENT, 25);
                 divider.setLayoutParams(dividerParams);
-                divider.setBackgroundColor(0); // Transparent spacer
+                divider.setBackgroundColor(Color.TRANSPARENT); // Transparent spacer
                 resultTable.addView(divider);
             }
 
@@ -647,7 +647,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                 TableLayout.LayoutParams dividerParams = new TableLayout.LayoutParams(
                         TableLayout.LayoutParams.MATCH_PARENT, 25);
                 divider.setLayoutParams(dividerParams);
-                divider.setBackgroundColor(0);
+                divider.setBackgroundColor(Color.TRANSPARENT);
                 resultTable.addView(divider);
             }
         }
@@ -659,7 +659,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
      * Reads the separate "auth_token" key, not the token stored inside user_data.
      */
     private String getToken() {
-        SharedPreferences prefs = getSharedPreferences("MetricMatePrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("MetricMatePrefs", MODE_PRIVATE);
         return prefs.getString("auth_token", null);
     }
 
@@ -1147,7 +1147,7 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
      */
     private void logoutUser() {
 
-        SharedPreferences prefs = getSharedPreferences("MetricMatePrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("MetricMatePrefs", MODE_PRIVATE);
         prefs.edit().clear().apply();
         Intent intent = new Intent(TemperatureUnitsActivity.this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
