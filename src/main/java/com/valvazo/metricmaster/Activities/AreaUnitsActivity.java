@@ -594,10 +594,9 @@ public class AreaUnitsActivity extends AppCompatActivity {
         }
 
         // Display the converted value along with the 'toUnit' name
-        String result = formattedValue + " (" + toUnit + ")";
         // The shown text carries the unit, e.g. "20000 (Square Meter)". The delayed save reads
         // this whole string as toValue and compares it against history.
-        this.result.setText(result);
+        result.setText(formattedValue + " (" + toUnit + ")");
     }
 
     // Fill the table with the entered value converted to every area unit

@@ -104,7 +104,6 @@ public class EnergyUnitsActivity extends AppCompatActivity {
         // other requests read the stored token.
         token = intent.getStringExtra("auth_token");
         // Fetch converter name for ID 3
-        DatabaseURls databaseURls = new DatabaseURls();
         // 3 is the converter id used throughout this screen, including as converterIdFk when
         // saving history.
         new FetchConverterNameTask(unitNameText, databaseURls.url+"/api/converters/3").execute();
@@ -251,15 +250,9 @@ public class EnergyUnitsActivity extends AppCompatActivity {
             formattedResult = df.format(convertedValue);
         }
 
-        // Append the selected "to" unit next to the result
-        StringBuilder sb = new StringBuilder();
-        sb.append(formattedResult);  // Append the formatted value
         // The result text carries the unit suffix, for example "5000 (Joule [J])", and the delayed
         // save reads this whole text back as the saved toValue.
-        sb.append(" (").append(toUnitSelected).append(")");  // Append the selected unit name
-
-        // Set the result text including the unit
-        result.setText(sb.toString());
+        result.setText(formattedResult + " (" + toUnitSelected + ")");
     }
 
 //Updates the table to show all energy unit conversions based on the input energy.

@@ -632,8 +632,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
         String resultValue = formattedValue + " (" + selectedToUnit + ")";
         // Shows the value with its unit, for example "16404.199475 (Foot)". saveConversionResult
         // stores this whole string as toValue.
-        StringBuilder resultText = new StringBuilder(resultValue);
-        result.setText(resultText.toString());
+        result.setText(resultValue);
     }
 
     /**

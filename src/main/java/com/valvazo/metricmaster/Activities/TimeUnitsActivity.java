@@ -536,10 +536,7 @@ public class TimeUnitsActivity extends AppCompatActivity {
         // The shown result keeps this unit suffix, so the history "toValue" that gets saved is the
         // full text, for example "120 (Second)".
         unitText = " (" + toUnit + ")";
-        StringBuilder resultTextStringBuilder = new StringBuilder(formattedResult + unitText);
-
-
-        result.setText(resultTextStringBuilder.toString());
+        result.setText(formattedResult + unitText);
     }
 
     /**

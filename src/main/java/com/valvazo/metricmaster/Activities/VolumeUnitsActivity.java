@@ -238,8 +238,7 @@ public class VolumeUnitsActivity extends AppCompatActivity {
             formattedResult = df.format(convertedVolume);
         }
 
-        StringBuilder resultBuilder = new StringBuilder(formattedResult + " (" + selectedItem + ")");
-        result.setText(resultBuilder.toString());
+        result.setText(formattedResult + " (" + selectedItem + ")");
     }
 
     /**

@@ -101,7 +101,6 @@ public class WeightUnitsActivity extends AppCompatActivity {
         // Get data from Intent
         token = getIntent().getStringExtra("auth_token");
         
-        DatabaseURls databaseURls = new DatabaseURls();
         // Fetch converter name from API and set it in the unitNameText TextView
         new FetchConverterNameTask(unitNameText,databaseURls.url + "/api/converters/5").execute();
         fetchUnitsFromApi(databaseURls.url + "/api/converterdata/converter/5");
@@ -358,8 +357,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
             try {
                 String userId = null;
                 if (userData != null) {
-                    int id = userData.getUserId();
-                    userId = String.valueOf(id);
+                    userId = String.valueOf(userData.getUserId());
                 }
                 Log.i(TAG, "User ID: " + userId);
                 if (userId == null) {
