@@ -106,19 +106,18 @@ public class AccountActivity extends AppCompatActivity {
         // The screen expects a serialized UserData under "userData". Without it, nothing is
         // fetched and saving is refused.
         userData = (UserData) intent.getSerializableExtra("userData");
-        intent.getStringExtra("auth_token");
-        String Token = getToken();
-        Log.d("AUTH_TOKEN", "Token is: " + (Token != null ? "set" : "null"));
-        if (userData != null && Token != null) {
+        String token = getToken();
+        Log.d("AUTH_TOKEN", "Token is: " + (token != null ? "set" : "null"));
+        if (userData != null && token != null) {
             Log.d("INFO", "Received userData with ID: " + userData.getUserId());
-            fetchUserData(userData.getUserId(), Token); // Pass both userId and authToken
+            fetchUserData(userData.getUserId(), token); // Pass both userId and authToken
         } else {
             Log.e("ERROR", "UserData or auth_token is missing.");
         }
 
         // A missing token passes this check, because isTokenExpired returns false for null. In
         // that case only the fetch above is skipped.
-        if (isTokenExpired(Token)) {
+        if (isTokenExpired(token)) {
             logoutUser();
         }
 
@@ -174,15 +173,15 @@ public class AccountActivity extends AppCompatActivity {
         });
     }
 
-    private void fetchUserData(int userid, String Token) {
-        if (Token != null && !Token.isEmpty()) {
-            String url = databaseURls.url + "/api/users/id/" + userid;
+    private void fetchUserData(int userId, String token) {
+        if (token != null && !token.isEmpty()) {
+            String url = databaseURls.url + "/api/users/id/" + userId;
             Log.d("DEBUG", "Fetching user data from: " + url);
 
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(url)
-                    .addHeader("Authorization", "Bearer " + Token)
+                    .addHeader("Authorization", "Bearer " + token)
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -208,14 +207,14 @@ public class AccountActivity extends AppCompatActivity {
                                 // setGender therefore receives "" rather than null on this path.
                                 String name = jsonObject.optString("name", "");
                                 String username = jsonObject.optString("username", "");
-                                String date_of_birth = jsonObject.optString("dateOfBirth", "");
+                                String dateOfBirth = jsonObject.optString("dateOfBirth", "");
                                 String mobileNo = jsonObject.optString("mobileNo", "");
                                 String gender = jsonObject.optString("gender", "");
                                 // This is the name saveImageToFile writes under getFilesDir(). The
                                 // image is loaded only from local storage, never from the server.
                                 String profileImagePath = new File(getFilesDir(), "profile_images/profile_image_" + userData.getUserId() + ".jpg").getAbsolutePath();
 
-                                populateUserData(name, username, date_of_birth, mobileNo, gender, profileImagePath);
+                                populateUserData(name, username, dateOfBirth, mobileNo, gender, profileImagePath);
 
                             } catch (JSONException e) {
                                 Log.e("ERROR", "JSON parsing error: " + e.getMessage());
@@ -350,7 +349,6 @@ public class AccountActivity extends AppCompatActivity {
             String email = editTextEmail.getText().toString();
             String dob = editDateOfBirth.getText().toString();
             String mobile = editMobile.getText().toString();
-            editTextPassword.getText().toString();
 
             int selectedId = radioGroupGender.getCheckedRadioButtonId();
             // With nothing checked, the id is -1, findViewById returns null, and gender is sent as
@@ -380,8 +378,6 @@ public class AccountActivity extends AppCompatActivity {
                 Log.d("INFO", "Saved image path: " + profileImagePath);
             }
 
-            final String finalProfileImagePath = profileImagePath;
-
             JSONObject profileData = new JSONObject();
             try {
                 profileData.put("userid", userData.getUserId());
@@ -392,7 +388,7 @@ public class AccountActivity extends AppCompatActivity {
                 profileData.put("gender", gender);
                 // org.json drops a key whose value is null, so "profileImage" is left out when no
                 // image was picked.
-                profileData.put("profileImage", finalProfileImagePath);
+                profileData.put("profileImage", profileImagePath);
             } catch (JSONException e) {
                 Log.e("ERROR", "JSON error: " + e.getMessage());
             }
@@ -474,10 +470,10 @@ public class AccountActivity extends AppCompatActivity {
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                (view, year1, monthOfYear, dayOfMonth) -> {
+                (view, selectedYear, monthOfYear, dayOfMonth) -> {
                     // The picker's month is zero-based. Picking the fifth day of March 1990 gives
                     // "5/3/1990", without zero padding.
-                    String date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year1;
+                    String date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + selectedYear;
                     editDateOfBirth.setText(date);
                 }, year, month, day);
         datePickerDialog.show();
