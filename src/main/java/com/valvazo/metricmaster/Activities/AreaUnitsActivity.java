@@ -868,7 +868,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 int responseCode = conn.getResponseCode();
                 Log.i("DEBUG", "Response Code: " + responseCode);
 
-                StringBuilder responseBuilder1 = new StringBuilder();
+                StringBuilder addResponseBuilder = new StringBuilder();
                 // For status 400 and above the body comes from the error stream. If it is JSON
                 // without historyId, optInt below gives -1 and a failure is logged.
                 InputStream inputStream = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
@@ -881,7 +881,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                     String responseLine;
                     while ((responseLine = reader.readLine()) != null) {
-                        responseBuilder1.append(responseLine);
+                        addResponseBuilder.append(responseLine);
                     }
                 } catch (IOException e) {
                     Log.e("DEBUG", "Error in reading response: " + e.getMessage());
@@ -889,14 +889,14 @@ public class AreaUnitsActivity extends AppCompatActivity {
                 }
 
                 // Check if responseBuilder has content before parsing
-                if (responseBuilder1.length() == 0) {
+                if (addResponseBuilder.length() == 0) {
                     Log.e("DEBUG", "Received empty response from server.");
                     return; // Exit if no response content
                 }
 
                 // Parse response to get new history ID
                 try {
-                    String response = responseBuilder1.toString();
+                    String response = addResponseBuilder.toString();
                     JSONObject jsonResponse = new JSONObject(response);
                     newHistoryId = jsonResponse.optInt("historyId", -1); // Extract historyId with default -1
                     Log.i("DEBUG", "New history ID: " + newHistoryId);

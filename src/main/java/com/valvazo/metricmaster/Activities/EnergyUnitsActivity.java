@@ -536,7 +536,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                     StringBuilder responseMessage = new StringBuilder();
 
                     // Use error stream for failed responses
-                    InputStream errorStream = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                    InputStream responseStream = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
                     // getInputStream throws for status 400 and above, so those responses are read
                     // through the error stream instead.
                     if (responseCode >= 400) {
@@ -545,8 +545,8 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                         Log.i("DEBUG", "Success response from server:");
                     }
 
-                    try (BufferedReader reader2 = new BufferedReader(new InputStreamReader(errorStream))) {
-                        while ((line = reader2.readLine()) != null) {
+                    try (BufferedReader responseReader = new BufferedReader(new InputStreamReader(responseStream))) {
+                        while ((line = responseReader.readLine()) != null) {
                             responseMessage.append(line);
                         }
                     } catch (IOException e) {

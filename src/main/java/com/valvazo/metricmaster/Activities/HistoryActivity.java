@@ -294,8 +294,6 @@ private String token;
         // with (Integer) to build the delete list.
         checkBox.setTag(historyId);
 
-        checkBox = historyItem.findViewById(R.id.history_checkbox);
-
         // Check if the checkbox is found
         if (checkBox != null) {
             // Set a tag on the checkbox with the history ID

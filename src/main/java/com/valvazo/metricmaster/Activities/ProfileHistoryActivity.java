@@ -255,10 +255,9 @@ public class ProfileHistoryActivity extends AppCompatActivity {
         // The tag holds the historyId as an Integer. deleteSelectedHistoryItems casts it back, so
         // it must stay an Integer.
         checkBox.setTag(historyId);
-        CheckBox checkBox1 = historyItem.findViewById(R.id.history_checkbox);
-        if (checkBox1 != null) {
-            checkBox1.setTag(historyId);
-            checkBox1.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        if (checkBox != null) {
+            checkBox.setTag(historyId);
+            checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // The whole layout is scanned, so unchecking one row keeps the icon visible while
                 // any other row is still checked.
                 if (isAnyItemChecked()) {

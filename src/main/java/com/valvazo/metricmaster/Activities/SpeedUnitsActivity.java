@@ -790,8 +790,8 @@ public class SpeedUnitsActivity extends AppCompatActivity {
                 }
 
                 // Save new history entry
-                String historyUrl2 = databaseURls.url + "/api/history/add";
-                URL url = new URL(historyUrl2);
+                String addHistoryUrl = databaseURls.url + "/api/history/add";
+                URL url = new URL(addHistoryUrl);
                 historyConnection.disconnect();
                 historyConnection = (HttpURLConnection) url.openConnection();
                 historyConnection.setRequestMethod("POST");
