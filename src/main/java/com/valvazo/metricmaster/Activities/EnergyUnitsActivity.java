@@ -750,7 +750,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
     }
 //Navigates to the HomeActivity and passes the current userData.
     private void gotoHome() {
-        Intent go = new Intent(this, HomeActivity.class);
+        Intent intent = new Intent(this, HomeActivity.class);
 
         // Check if userData is valid
                 if (userData != null) {
@@ -758,7 +758,7 @@ public class EnergyUnitsActivity extends AppCompatActivity {
             Log.d("INFO", "Passing userData with ID: " + userData.getUserId());
 
             // Pass the entire userData object to HomeActivity
-            go.putExtra("userData", userData);
+            intent.putExtra("userData", userData);
             String token = userData.getToken();// Check the token at this point
             if (userData.getToken() != null) {
                 Log.d("DEBUG", "Token is set.");
@@ -766,11 +766,11 @@ public class EnergyUnitsActivity extends AppCompatActivity {
                 Log.e("DEBUG", "Token is not set, check the authentication process.");
             }
             if (token != null) {
-                go.putExtra("auth_token",token);  // Attach the token
+                intent.putExtra("auth_token",token);  // Attach the token
             } else {
                 Log.e("ERROR", "Token is null, cannot pass it to HomeActivity.");
             }
-            startActivity(go);
+            startActivity(intent);
         } else {
             Log.e("ERROR", "UserData is null, cannot pass it to HomeActivity.");
         }

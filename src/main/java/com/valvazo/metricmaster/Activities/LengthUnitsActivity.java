@@ -345,8 +345,8 @@ public class LengthUnitsActivity extends AppCompatActivity {
                             };
 
                             // Delay the execution of saveRunnable by 2 seconds
-                            long SAVE_DELAY = 2000; // 2 seconds
-                            handler.postDelayed(saveRunnable, SAVE_DELAY);
+                            long delayMillis = 2000; // 2 seconds
+                            handler.postDelayed(saveRunnable, delayMillis);
                         }
 
                         @Override
@@ -595,7 +595,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
         // Unparsable input, including empty text, converts as 0. An unknown spinner position also
         // leaves the result at 0.
         double inputLength = 0;
-        double length = 0;
+        double convertedLength = 0;
         // Get input value from EditText
 
         try {
@@ -611,7 +611,7 @@ public class LengthUnitsActivity extends AppCompatActivity {
         if (fromFactor != 0 && toFactor != 0) {
             // Factors are units per metre, so value × toFactor ÷ fromFactor goes through metres.
             // For example, 5 Kilometer to Foot is 5 × 3.280839895 ÷ 0.001 = 16404.199475.
-            length = (inputLength * toFactor) / fromFactor; // Convert to the target unit
+            convertedLength = (inputLength * toFactor) / fromFactor; // Convert to the target unit
         }
 
         DecimalFormat decimalFormat = new DecimalFormat("#.##########");
@@ -622,10 +622,10 @@ public class LengthUnitsActivity extends AppCompatActivity {
 
         // Check if the selected unit is "Light Year" to apply scientific notation
         if ("Light Year".equals(selectedToUnit)) {
-            formattedValue = scientificFormat.format(length);
+            formattedValue = scientificFormat.format(convertedLength);
         } else {
             // Format other units with the default decimal format
-            formattedValue = decimalFormat.format(length);
+            formattedValue = decimalFormat.format(convertedLength);
         }
 
         // Display the result with the to-unit label

@@ -330,10 +330,9 @@ public class TemperatureUnitsActivity extends AppCompatActivity {
                                     );
                                 }
                             };
-                            // This local value shadows the 3000 ms class constant, so saves fire
-                            // 2000 ms after the last keystroke.
-                            long DELAY_MILLIS = 2000;
-                            handler.postDelayed(saveRunnable, DELAY_MILLIS);
+                            // Saves fire 2000 ms after the last keystroke.
+                            long delayMillis = 2000;
+                            handler.postDelayed(saveRunnable, delayMillis);
 
                         }
 

@@ -489,12 +489,12 @@ public class TimeUnitsActivity extends AppCompatActivity {
 
     private void showAllUnitConversions() {
         // Empty or non-numeric input fills the table with zeros.
-        double length = 0;
+        double time = 0;
         try {
-            length = Double.parseDouble(enterValues.getText().toString());
+            time = Double.parseDouble(enterValues.getText().toString());
         } catch (NumberFormatException ignored) {
         }
-        updateConversionTable(length / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
+        updateConversionTable(time / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 
     private void convertTime() {
@@ -505,13 +505,13 @@ public class TimeUnitsActivity extends AppCompatActivity {
         } catch (NumberFormatException ignored) {
         }
 
-        double fromUnitValueInSeconds = getConversionFactor(fromUnitSpinner.getSelectedItemPosition());
-        double toUnitValueInSeconds = getConversionFactor(toUnitSpinner.getSelectedItemPosition());
+        double fromFactor = getConversionFactor(fromUnitSpinner.getSelectedItemPosition());
+        double toFactor = getConversionFactor(toUnitSpinner.getSelectedItemPosition());
         // Factors count how many of a unit make one second, so dividing by the source factor gives
         // seconds and multiplying by the target factor gives the target unit. For example, 2
         // Minute to Second is 2 * 1 / 0.016666666667, which is about 120. If either factor is 0
         // the result is 0.
-        double res = (fromUnitValueInSeconds != 0 && toUnitValueInSeconds != 0) ? (time * toUnitValueInSeconds) / fromUnitValueInSeconds : 0;
+        double res = (fromFactor != 0 && toFactor != 0) ? (time * toFactor) / fromFactor : 0;
 
         // Up to 10 decimals with no trailing zeros. For example, 1.6534391534e-06 is shown as
         // "0.0000016534".
@@ -963,14 +963,14 @@ public class TimeUnitsActivity extends AppCompatActivity {
             conn.setRequestProperty("Authorization", "Bearer " + jwtToken);
             conn.setDoOutput(true);
 
-            JSONObject jsonInputString = new JSONObject();
-            jsonInputString.put("userId", userId);
-            jsonInputString.put("historyId", historyId);
+            JSONObject jsonInput = new JSONObject();
+            jsonInput.put("userId", userId);
+            jsonInput.put("historyId", historyId);
 
             // Only POST sends a body. DELETE identifies the favourite through the URL alone.
             if ("POST".equals(method)) {
                 try (OutputStream os = conn.getOutputStream()) {
-                    byte[] input = jsonInputString.toString().getBytes("utf-8");
+                    byte[] input = jsonInput.toString().getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
             }

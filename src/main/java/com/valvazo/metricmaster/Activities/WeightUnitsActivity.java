@@ -204,26 +204,26 @@ public class WeightUnitsActivity extends AppCompatActivity {
      */
     private void showAllUnitConversions() {
 
-        double length = 0.0;
+        double weight = 0.0;
         try {
-            length = Double.parseDouble(enterValues.getText().toString());
+            weight = Double.parseDouble(enterValues.getText().toString());
         } catch (NumberFormatException e) {
             // Handle empty or invalid input
-            length = 0.0;
+            weight = 0.0;
         }
-        updateConversionTable(length / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
+        updateConversionTable(weight / getConversionFactor(fromUnitSpinner.getSelectedItemPosition()));
     }
 
     /**
      * Empty or non-numeric input converts as 0.
      */
     private void convertWeight() {
-        double length = 0.0;
+        double weight = 0.0;
         try {
-            length = Double.parseDouble(enterValues.getText().toString());
+            weight = Double.parseDouble(enterValues.getText().toString());
         } catch (NumberFormatException e) {
             // Handle empty or invalid input
-            length = 0.0;
+            weight = 0.0;
         }
 
         // The spinner position indexes the fixed factor table, so the units from the API must
@@ -232,12 +232,12 @@ public class WeightUnitsActivity extends AppCompatActivity {
         double fromFactor = getConversionFactor(fromUnitSpinner.getSelectedItemPosition());
         double toFactor = getConversionFactor(toUnitSpinner.getSelectedItemPosition());
 
-        double convertedLength = 0.0;
+        double convertedWeight = 0.0;
         if (fromFactor != 0 && toFactor != 0) {
             // Factors are units per kilogram, so the input is first divided into kilograms and
             // then scaled into the target unit. For example, 2 Pound to Gram is 2 * 1000.0 /
             // 2.2046244202 ≈ 907.18.
-            convertedLength = length * toFactor / fromFactor;
+            convertedWeight = weight * toFactor / fromFactor;
         }
 
         // Shows up to ten decimals and drops trailing zeros, so 0.5 prints as "0.5" and 1/3 as
@@ -251,16 +251,16 @@ public class WeightUnitsActivity extends AppCompatActivity {
         // a 27-digit integer. The scientific pattern keeps them short, for example
         // "6.022136652E26".
         if ("Atomic Mass Unit".equals(toUnit)) {
-            formattedResult = scientificFormat.format(convertedLength);
+            formattedResult = scientificFormat.format(convertedWeight);
         } else {
-            formattedResult = format.format(convertedLength);
+            formattedResult = format.format(convertedWeight);
         }
 
         result.setText(formattedResult + " (" + toUnit + ")");
     }
 
-    private void updateConversionTable(double length) {
-        String[] lengths = {"Kilogram", "Gram", "Milligram", "Metric Ton", "Long Ton", "Short Ton", "Pound", "Ounce", "Carat", "Atomic Mass Unit"};
+    private void updateConversionTable(double weight) {
+        String[] units = {"Kilogram", "Gram", "Milligram", "Metric Ton", "Long Ton", "Short Ton", "Pound", "Ounce", "Carat", "Atomic Mass Unit"};
         // These two arrays run in parallel with each other and with getConversionFactor. A unit
         // added or reordered here must be changed in all three places.
         double[] conversionFactors = {1.0, 1000.0, 1e6, 0.001, 0.0009842073, 0.0011023122, 2.2046244202, 35.273990723, 5000.0, 6.022136652e+26};
@@ -270,7 +270,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
         DecimalFormat format = new DecimalFormat("#.##########");
         DecimalFormat scientificFormat = new DecimalFormat("0.#########E0");
 
-        for (int i = 0; i < lengths.length; i++) {
+        for (int i = 0; i < units.length; i++) {
             TableRow tableRow = new TableRow(this);
             tableRow.setBackgroundResource(R.drawable.table_row_background);
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -278,20 +278,20 @@ public class WeightUnitsActivity extends AppCompatActivity {
             tableRow.setLayoutParams(layoutParams);
 
             TextView unitText = new TextView(this);
-            unitText.setText(lengths[i]);
+            unitText.setText(units[i]);
             unitText.setTextColor(getResources().getColor(android.R.color.white));
             unitText.setPadding(16, 16, 16, 16);
 
             TextView unitValue = new TextView(this);
             String formattedValue;
 
-            if ("Atomic Mass Unit".equals(lengths[i])) {
+            if ("Atomic Mass Unit".equals(units[i])) {
                 // Each row multiplies the input, already turned into kilograms, by the
                 // per-kilogram factor. For example, 2 Kilogram gives Gram 2000 and Pound
                 // 4.4092488404.
-                formattedValue = scientificFormat.format(length * conversionFactors[i]);
+                formattedValue = scientificFormat.format(weight * conversionFactors[i]);
             } else {
-                formattedValue = format.format(conversionFactors[i] * length);
+                formattedValue = format.format(conversionFactors[i] * weight);
             }
             unitValue.setText(formattedValue);
             unitValue.setTextColor(getResources().getColor(android.R.color.white));
@@ -303,7 +303,7 @@ public class WeightUnitsActivity extends AppCompatActivity {
             resultTable.addView(tableRow);
 
             // Spacers go only between rows, so ten units give ten rows and nine spacers.
-            if (i < lengths.length - 1) {
+            if (i < units.length - 1) {
                 View spaceView = new View(this);
                 TableLayout.LayoutParams spaceParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 25);
                 spaceView.setLayoutParams(spaceParams);
