@@ -888,7 +888,7 @@ public class AreaUnitsActivity extends AppCompatActivity {
                     return; // Exit on error in reading response
                 }
 
-                // Check if responseBuilder has content before parsing
+                // Check if addResponseBuilder has content before parsing
                 if (addResponseBuilder.length() == 0) {
                     Log.e("DEBUG", "Received empty response from server.");
                     return; // Exit if no response content
